@@ -11,6 +11,7 @@ public class Vector extends Point {
   public static final Vector mi = new Vector(-1, 0, 0);
   public static final Vector mj = new Vector(0, -1, 0);
   public static final Vector mk = new Vector(0, 0, -1);
+  public static final Vector negUnitY = mj;
 
   public Vector(float x, float y, float z) {
     super(x, y, z);
