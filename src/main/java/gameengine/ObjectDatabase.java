@@ -266,7 +266,7 @@ public class ObjectDatabase {
 	    }
 		
 		stream.close();
-		
+		initInitables();
 	}
 	
 	/**
