@@ -85,7 +85,7 @@ public final class MapCompiler {
 		private final Map<String, byte[]> out;
 		private float[] bv = { -64, 64, -8, 32, -64, 64 };
 		private final List<float[]> area = new ArrayList<>();
-		private final Set<String> paths = new HashSet<>(), pathsUsed = new HashSet<>();
+		private final Set<String> paths = new HashSet<>(), pathsUsed = new HashSet<>(), trs = new HashSet<>(), trsUsed = new HashSet<>();
 		private String where;
 
 		Folder(File dir, Map<String, byte[]> out) {
@@ -116,6 +116,8 @@ public final class MapCompiler {
 						throw new IllegalArgumentException(where + ": " + e.getMessage(), e);
 					}
 				}
+				for (String tr : trsUsed)
+					if (!trs.contains(tr)) throw new IllegalArgumentException(t + ": no tr record " + tr + " in it or before");
 				byte[] body = b.bytes();
 				out.put(f + "/" + t.getName().replace(".txt", ".map"), Formats.buf().i16(n).raw(body).bytes());
 			}
@@ -199,13 +201,16 @@ public final class MapCompiler {
 				String trig = "";
 				if (a.length > 4 && !a[4].contains(",")) trig = opt(a, i++);
 				b.str(trig);
+				if (!trig.isEmpty()) trsUsed.add(trig);
 				if (i < a.length) path(a[1], Arrays.copyOfRange(a, i, a.length));
 				pathsUsed.add(a[1]);
 			} else if (T.equals("un")) {
 				float[] p = pos(a[1]);
 				b.str(a[0]).mat(p).f32(num(a[2])).str(a[3]).str(a[4]).str(opt(a, 5));
+				if (!opt(a, 5).isEmpty()) trsUsed.add(opt(a, 5));
 			} else if (T.equals("tr") || T.startsWith("zone")) {
 				b.str(a[0]);
+				if (T.equals("tr")) trs.add(a[0]);
 				List<float[]> tris = new ArrayList<>();
 				for (int i = 1; i < a.length; i++) tris.addAll(Arrays.asList(rect(a[i])));
 				b.raw(Formats.faceList(tris.toArray(new float[0][])));

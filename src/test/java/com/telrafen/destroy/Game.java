@@ -157,6 +157,27 @@ public class Game {
         controller.get().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x * k, y * k, 0));
     }
 
+    /** Opens mission n's briefing, skips to its objective page, taps play; returns the mission. */
+    public SceneMission play(int n) {
+        gl(() -> Renderer.getRenderer().setScene(new MissionFactory().getScene(n)));
+        SceneBriefings b = await(SceneBriefings.class);
+        while ((Integer) get(b, "current_sequence_id") < (Integer) get(b, "sequence_nb") - 1) {
+            tap("skip");
+        }
+        tap("play");
+        return await(SceneMission.class);
+    }
+
+    /** Runs r on the GL thread between two frames and waits for it. */
+    public void gl(Runnable r) {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        ((android.opengl.GLSurfaceView) get(Renderer.getRenderer(), "GLView")).queueEvent(() -> {
+            r.run();
+            done.countDown();
+        });
+        until(() -> done.getCount() == 0);
+    }
+
     public void close() {
         controller.pause().stop().destroy();
     }
