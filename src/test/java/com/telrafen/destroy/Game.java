@@ -1,5 +1,8 @@
 package com.telrafen.destroy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,8 +16,14 @@ import android.view.MotionEvent;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import gameengine.DamageSolver.WeaponType;
+import gameengine.Destructible;
+import gameengine.ObjectDatabase;
 import mermaid.Renderer;
 import mermaid.Scene;
+import mermaid.types.MermaidList;
+import mermaid.types.Point;
+import objects.Ref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,13 +31,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import units.UnitHeavyWalker;
+import units.UnitTrooper;
+import units.UnitWalker;
+
 /**
  * Test helper: runs the game through its Activity with the host's part done (window focus, media
  * for MediaPlayer, an accelerometer), reads the renderer's scene and taps widgets by reflection.
  * Game time is real time, so waits are real waits.
  */
 public class Game {
+    /** The alien ground units that missions 9, 10 and 14 send. */
+    public static final Class<?>[] ALIENS = {UnitWalker.class, UnitHeavyWalker.class, UnitTrooper.class};
     public final ActivityController<? extends MainActivity> controller;
+    /** The mission opened by playing(n, demo). */
+    private SceneMission mission;
 
     public Game(boolean demo) {
         this(demo, true);
@@ -151,7 +168,8 @@ public class Game {
         idle(100);
     }
 
-    private void touch(int action, float x, float y) {
+    /** A touch event at a point in surface pixels. */
+    public void touch(int action, float x, float y) {
         float k = Config.getScaleFactor();
         long t = SystemClock.uptimeMillis();
         controller.get().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x * k, y * k, 0));
@@ -176,6 +194,93 @@ public class Game {
             done.countDown();
         });
         until(() -> done.getCount() == 0);
+    }
+
+    /**
+     * For a player who has won mission 0, the full game or the demo: plays mission n from its
+     * briefing and checks that it runs with the player alive.
+     */
+    public static Game playing(int n, boolean demo) {
+        Game game = new Game(demo, false);
+        try {
+            game.await(SceneMenus.class);
+            game.mission = game.play(n);
+            game.idle(500);
+            assertFalse(ObjectDatabase.getDB().getPlayer().isDestroyed());
+        } catch (Throwable e) {
+            game.close();
+            throw e;
+        }
+        return game;
+    }
+
+    /** Until the mission's flag is set: hits the point and every live unit of the kinds with weapon w. */
+    public void strike(String flag, WeaponType w, Point at, Class<?>... kinds) {
+        ObjectDatabase db = ObjectDatabase.getDB();
+        long end = System.currentTimeMillis() + 90_000;
+        while (!(Boolean) get(mission, "scene." + flag)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            gl(() -> {
+                Destructible me = db.getPlayer().getUnit().getDestructible();
+                for (int k = 0; k < 20; k++) {
+                    if (at != null) db.rangeDamage(me, w, at, 1);
+                    MermaidList<Radarable> l = db.getRadarables();
+                    for (l.init(); l.hasNext(); ) {
+                        Radarable r = l.next();
+                        for (Class<?> c : kinds)
+                            if (c.isInstance(r) && r.isActivable()) db.rangeDamage(me, w, r.getPosition(), 1);
+                    }
+                }
+            });
+            idle(20);
+        }
+        assertFalse(db.getPlayer().isDestroyed());
+    }
+
+    /** Waits for the mission's menu and checks the progress recorded (and saved) for it. */
+    public void menu(String name, int lastWon) {
+        until(() -> (Boolean) get(mission, name + ".showing"));
+        idle(50);
+        assertEquals(lastWon, Config.last_won_mission);
+        assertEquals(lastWon, RuntimeEnvironment.getApplication().getSharedPreferences("options", 0).getInt("last_won_mission", -1));
+    }
+
+    /**
+     * Until the mission's menu (menu_win or menu_lose) shows, within limit ms: every 100 ms, on the
+     * GL thread, the database's range damage of each weapon type around the named point (or the
+     * origin), with the player's unit as source (so it is spared).
+     */
+    public void blastUntil(SceneMission m, String menu, String at, float radius, long limit, WeaponType... types) {
+        long end = System.currentTimeMillis() + limit;
+        while (!((Boolean) call(get(m, menu), "isShowing"))) {
+            assertTrue(menu + " not shown in " + limit + " ms", System.currentTimeMillis() < end);
+            gl(() -> {
+                ObjectDatabase db = ObjectDatabase.getDB();
+                Point c = at == null ? new Point(0, 0, 0) : ((Ref) db.getNamed(at)).getPosition();
+                for (WeaponType t : types)
+                    db.rangeDamage(db.getPlayer().getUnit().getDestructible(), t, c, radius);
+            });
+            idle(100);
+        }
+    }
+
+    /** Calls a public method without arguments by name. */
+    public static Object call(Object o, String method) {
+        try {
+            java.lang.reflect.Method f = o.getClass().getMethod(method);
+            return f.invoke(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Plays mission n, blasts until the victory menu shows, checks progress was recorded. */
+    public void win(int n, String at, float radius, long limit, WeaponType... types) {
+        SceneMission m = play(n);
+        idle(300);
+        assertFalse(ObjectDatabase.getDB().getPlayer().isDestroyed());
+        blastUntil(m, "menu_win", at, radius, limit, types);
+        assertEquals(n, Config.last_won_mission);
     }
 
     public void close() {

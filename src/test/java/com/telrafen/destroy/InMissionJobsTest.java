@@ -1,0 +1,205 @@
+package com.telrafen.destroy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import gameengine.DamageSolver.WeaponType;
+import gameengine.ObjectDatabase;
+import mermaid.types.Point;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+
+/** The in-mission jobs J17-J24 (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
+public class InMissionJobsTest {
+    private Game game;
+
+    @Before
+    public void open() {
+        game = new Game(false);
+        game.await(SceneMenus.class);
+    }
+
+    @After
+    public void close() {
+        game.close();
+    }
+
+    private static units.Unit unit() {
+        return ObjectDatabase.getDB().getPlayer().getUnit();
+    }
+
+    private float[] centre(String widget) {
+        Object spot = Game.get(game.scene(), widget + ".touch_spot");
+        return new float[] { ((Float) Game.get(spot, "left") + (Float) Game.get(spot, "right")) / 2,
+                ((Float) Game.get(spot, "top") + (Float) Game.get(spot, "bottom")) / 2 };
+    }
+
+    private void key(int action, int code) {
+        game.controller.get().dispatchKeyEvent(new KeyEvent(action, code));
+    }
+
+    /** J17: the pad (finger slid down from where it came down) and the S key walk the unit back. */
+    @Test
+    public void padAndKeysMoveTheUnit() {
+        game.play(7);
+        game.idle(300);
+        Point p0 = new Point(unit().getPosition());
+        float[] c = centre("scene.overlay.pad");
+        game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        game.touch(MotionEvent.ACTION_MOVE, c[0], c[1] + 60);
+        game.idle(800);
+        game.touch(MotionEvent.ACTION_UP, c[0], c[1] + 60);
+        Point p1 = new Point(unit().getPosition());
+        assertTrue("pad moved " + p0 + " -> " + p1, p1.distance(p0) > 0.2f);
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S);
+        game.idle(800);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S);
+        assertTrue("key moved", unit().getPosition().distance(p1) > 0.2f);
+    }
+
+    /** J18: in tilt mode an accelerometer reading tilted to the side turns the unit. */
+    @Test
+    public void tiltTurnsTheUnitInTiltMode() {
+        Config.use_gsensor = true;
+        game.play(7);
+        game.idle(300);
+        float head = unit().getHead();
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 4; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
+                    .setValues(new float[] { 6, -5, 6 }).setTimestamp(i).build());
+        game.idle(800);
+        assertTrue("head " + head + " -> " + unit().getHead(), Math.abs(unit().getHead() - head) > 1);
+    }
+
+    /** J19, J24: each fire button fires its weapon; the beam burns down the fountain ahead (score). */
+    @Test
+    public void eachFireButtonFiresItsWeaponAndTheBeamDestroysAProp() {
+        game.play(7);
+        game.idle(300);
+        int score = Config.score_building;
+        String[] weapons = { "weapon_beam", "weapon_capture", "weapon_bubble" };
+        for (int b = 1; b <= 3; b++) {
+            float[] c = centre("scene.overlay.firebutton" + b + ".button");
+            game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+            game.idle(300);
+            assertTrue(weapons[b - 1], (Boolean) Game.get(unit(), weapons[b - 1] + ".firing"));
+            if (b == 1) game.until(() -> Config.score_building > score);
+            game.touch(MotionEvent.ACTION_UP, c[0], c[1]);
+            game.idle(200);
+            assertFalse(weapons[b - 1], (Boolean) Game.get(unit(), weapons[b - 1] + ".firing"));
+        }
+    }
+
+    /** J24: a lamp post and pedestrians destroyed through the database raise their scores. */
+    @Test
+    public void destroyedPropAndPedestriansRaiseTheirScores() {
+        game.play(7);
+        game.idle(300);
+        int buildings = Config.score_building, people = Config.score_pedestrians;
+        for (int i = 0; i < 20; i++) {
+            game.gl(() -> {
+                ObjectDatabase db = ObjectDatabase.getDB();
+                db.rangeDamage(null, WeaponType.BEAM, new Point(8, 0, -10), 1);
+                db.rangeDamage(null, WeaponType.BEAM, new Point(-30, 0, -30), 8);
+            });
+            game.idle(100);
+        }
+        assertTrue(Config.score_building > buildings);
+        assertTrue(Config.score_pedestrians > people);
+    }
+
+    /** J20: the life and shield bars follow the unit as it is hit; the radar zooms to near contacts. */
+    @Test
+    public void hudBarsAndRadarFollowTheUnit() {
+        SceneMission m = game.play(2);
+        game.idle(300);
+        Object overlay = Game.get(m, "scene.overlay");
+        assertEquals(0.02f, (Float) Game.get(overlay, "radar.dist"), 1e-6);
+        for (int i = 0; i < 3; i++)
+            game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, unit().getPosition(), 1));
+        game.idle(300);
+        assertTrue(unit().getShield() + unit().getLife() < 200);
+        assertEquals(unit().getLife() / 100, (Float) Game.get(overlay, "life.progress"), 1e-6);
+        assertEquals(unit().getShield() / 100, (Float) Game.get(overlay, "shield.progress"), 1e-6);
+    }
+
+    private void tapUntil(String button, Class<?> scene) {
+        game.tap(button);
+        game.await(scene);
+    }
+
+    /** J21: the pause icon stops the mission; resume, restart (briefing) and end (selection). */
+    @Test
+    public void pauseMenuResumesRestartsAndEnds() {
+        SceneMission m = game.play(2);
+        game.idle(300);
+        game.tap("pausebutton");
+        assertTrue((Boolean) Game.call(Game.get(m, "menu_game"), "isShowing"));
+        Point p = new Point(unit().getPosition());
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W);
+        game.idle(500);
+        assertEquals(0, unit().getPosition().distance(p), 1e-6);
+        game.tap("menu_game.resume_game");
+        game.idle(500);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W);
+        assertFalse((Boolean) Game.call(Game.get(m, "menu_game"), "isShowing"));
+        assertTrue(unit().getPosition().distance(p) > 0.1f);
+        game.tap("pausebutton");
+        tapUntil("menu_game.restart_mission", SceneBriefings.class);
+        m = game.play(2);
+        game.idle(300);
+        game.tap("pausebutton");
+        tapUntil("menu_game.end_mission", SceneSelectMission.class);
+    }
+
+    /** J22: the victory menu continues to the next briefing, restarts, or exits to the selection. */
+    @Test
+    public void victoryMenuContinuesRestartsAndExits() {
+        String[] buttons = { "menu_win.button_continue", "menu_win.button_restart", "menu_win.button_exit" };
+        int[] next = { 3, 2 };
+        for (int i = 0; i < 3; i++) {
+            SceneMission m = game.play(2);
+            game.idle(300);
+            game.blastUntil(m, "menu_win", null, 12, 30_000, WeaponType.CANNON);
+            game.tap(buttons[i]);
+            if (i < 2) assertEquals(next[i], (int) (Integer) Game.get(game.await(SceneBriefings.class), "num"));
+            else game.await(SceneSelectMission.class);
+        }
+    }
+
+    /** J23: the player's unit destroyed brings the defeat menu: restart (briefing), exit (selection). */
+    @Test
+    public void defeatMenuRestartsAndExits() {
+        for (String b : new String[] { "menu_lose.button_restart", "menu_lose.button_exit" }) {
+            SceneMission m = game.play(2);
+            game.idle(300);
+            long end = System.currentTimeMillis() + 30_000;
+            while (!(Boolean) Game.call(Game.get(m, "menu_lose"), "isShowing")) {
+                assertTrue(System.currentTimeMillis() < end);
+                game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, unit().getPosition(), 1));
+                game.idle(100);
+            }
+            assertTrue(ObjectDatabase.getDB().getPlayer().isDestroyed());
+            tapUntil(b, b.endsWith("restart") ? SceneBriefings.class : SceneSelectMission.class);
+        }
+    }
+}

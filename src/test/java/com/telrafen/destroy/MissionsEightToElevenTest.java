@@ -1,0 +1,69 @@
+package com.telrafen.destroy;
+
+import gameengine.DamageSolver.WeaponType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import units.UnitInterdictor;
+import units.UnitMothership;
+import units.UnitNeuron;
+import units.UnitRafale;
+import units.UnitTank;
+import units.UnitTiger;
+
+/** Missions 8-11 (issue 6) won and lost through the Activity, outcomes through the game's own damage code. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
+public class MissionsEightToElevenTest {
+    private Game game;
+
+    @After
+    public void close() {
+        if (game != null) game.close();
+    }
+
+    @Test
+    public void m8_defense_sixMothershipsDestroyedWins() {
+        game = Game.playing(8, false);
+        game.strike("is_won", WeaponType.BUBBLE, null, UnitMothership.class);
+        game.menu("menu_win", 8);
+    }
+
+    @Test
+    public void m9_tuileries_allAliensDownWins() {
+        game = Game.playing(9, false);
+        game.strike("is_won", WeaponType.MISSILE, null, Game.ALIENS);
+        game.menu("menu_win", 9);
+    }
+
+    @Test
+    public void m9_tuileries_threeTanksDestroyedLoses() {
+        game = Game.playing(9, false);
+        game.strike("is_lost", WeaponType.CANNON, null, UnitTank.class);
+        game.menu("menu_lose", 0);
+    }
+
+    @Test
+    public void m10_chapelle_all46AliensDownWins() {
+        game = Game.playing(10, false);
+        game.strike("is_won", WeaponType.MISSILE, null, Game.ALIENS);
+        game.menu("menu_win", 10);
+    }
+
+    @Test
+    public void m10_chapelle_escortedTankAndInterdictorsDestroyedLoses() {
+        game = Game.playing(10, false);
+        game.strike("is_lost", WeaponType.CANNON, null, UnitTank.class, UnitInterdictor.class);
+        game.menu("menu_lose", 0);
+    }
+
+    @Test
+    public void m11_montparnasse_fiveWavesDownWins() {
+        game = Game.playing(11, false);
+        game.strike("is_won", WeaponType.LASERGUN, null, UnitTiger.class, UnitRafale.class, UnitNeuron.class);
+        game.menu("menu_win", 11);
+    }
+}

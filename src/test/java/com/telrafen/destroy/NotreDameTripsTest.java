@@ -1,0 +1,52 @@
+package com.telrafen.destroy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import gameengine.DamageSolver.WeaponType;
+import gameengine.ObjectDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Mission 6 (issue 5) won through the Activity: the transport's three trips take long in real time. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
+public class NotreDameTripsTest {
+    private Game game;
+
+    @Before
+    public void open() {
+        game = new Game(false);
+        game.await(SceneMenus.class);
+    }
+
+    @After
+    public void close() {
+        game.close();
+    }
+
+    /** Mission 6: the transport's three trips done, its attackers shot down as they come. */
+    @Test
+    public void notreDameWonAfterTheThreeTrips() {
+        SceneMission m = game.play(6);
+        game.idle(300);
+        long end = System.currentTimeMillis() + 150_000;
+        String[] enemies = { "dropship1", "dropship2", "dropship3", "dropship4", "raider1", "raider2" };
+        while (!((Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"))) {
+            assertTrue(System.currentTimeMillis() < end);
+            assertFalse(((SceneMissionnable) Game.get(m, "scene")).isLost());
+            game.gl(() -> {
+                ObjectDatabase db = ObjectDatabase.getDB();
+                for (String e : enemies)
+                    db.rangeDamage(null, WeaponType.GATLING, ((units.Unit) Game.get(m, "scene." + e)).getPosition(), 1.5f);
+            });
+            game.idle(100);
+        }
+        assertEquals(6, Config.last_won_mission);
+    }
+}
