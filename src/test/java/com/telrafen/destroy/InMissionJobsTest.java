@@ -16,8 +16,6 @@ import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 import mermaid.types.Point;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 /** The in-mission jobs J17-J24 (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
-public class InMissionJobsTest {
-    private Game game;
-
-    @Before
-    public void open() {
-        game = new Game(false);
-        game.await(SceneMenus.class);
-    }
-
-    @After
-    public void close() {
-        game.close();
-    }
-
+public class InMissionJobsTest extends FromTheMenus {
     private static units.Unit unit() {
         return ObjectDatabase.getDB().getPlayer().getUnit();
     }

@@ -2,8 +2,6 @@ package com.telrafen.destroy;
 
 import gameengine.DamageSolver.WeaponType;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,20 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Mission 4 (issue 5) won through the Activity: its eight waves take long in real time. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
-public class LouvreWavesTest {
-    private Game game;
-
-    @Before
-    public void open() {
-        game = new Game(false);
-        game.await(SceneMenus.class);
-    }
-
-    @After
-    public void close() {
-        game.close();
-    }
-
+public class LouvreWavesTest extends FromTheMenus {
     /** Mission 4: the eight waves cleared around the mothership (they come one after another). */
     @Test
     public void louvreWonAfterTheEighthWave() {

@@ -8,8 +8,6 @@ import gameengine.ObjectDatabase;
 import mermaid.types.Point;
 import objects.Ref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,20 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Missions 1-7 (issue 5) won and lost through the Activity, but for the long wins of missions 4 and 6. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
-public class MissionWinsTest {
-    private Game game;
-
-    @Before
-    public void open() {
-        game = new Game(false);
-        game.await(SceneMenus.class);
-    }
-
-    @After
-    public void close() {
-        game.close();
-    }
-
+public class MissionWinsTest extends FromTheMenus {
     /**
      * Mission 1: guards down (police, the rushing cars once their crews are out, SWAT, armour,
      * soldiers) free all five beacons.

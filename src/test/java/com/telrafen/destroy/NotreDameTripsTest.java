@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,20 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 /** Mission 6 (issue 5) won through the Activity: the transport's three trips take long in real time. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
-public class NotreDameTripsTest {
-    private Game game;
-
-    @Before
-    public void open() {
-        game = new Game(false);
-        game.await(SceneMenus.class);
-    }
-
-    @After
-    public void close() {
-        game.close();
-    }
-
+public class NotreDameTripsTest extends FromTheMenus {
     /** Mission 6: the transport's three trips done, its attackers shot down as they come. */
     @Test
     public void notreDameWonAfterTheThreeTrips() {
