@@ -189,13 +189,6 @@ public final class Formats {
 		return b.bytes();
 	}
 
-	/** .par: texture, then (mesh, bone index) pairs. */
-	public static byte[] par(String texture, Object... meshBone) {
-		Buf b = buf().str(texture).i16(meshBone.length / 2);
-		for (int i = 0; i < meshBone.length; i += 2) b.str((String) meshBone[i]).i16((Integer) meshBone[i + 1]);
-		return b.bytes();
-	}
-
 	/** .res: texture name, size, full rectangle (0,0,1,1). */
 	public static byte[] res(String texture) {
 		return buf().str(texture).i16(1).f32(0, 0, 1, 1).bytes();

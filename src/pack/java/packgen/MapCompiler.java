@@ -58,7 +58,7 @@ import java.util.Set;
  * block*              POS ROT                 objects/blocks/T.lst (+ Tg.lst for plain block*)
  * lm_louvre3*         NAME POS ROT [S]        objects/landmarks/louvre3.box
  * lm_defense*, lm_montparnasse*   POS ROT [SH]
- * lm_* (others)       POS ROT [SH] [LM]       objects/landmarks/T'(.lst, _des.lst, .box), maps/diffuses|shadows
+ * lm_* (others)       POS ROT [SH] [LM]       objects/landmarks/T'(.lst, .box, _des.lst if its class loads it), maps/diffuses|shadows
  * </pre>
  * Directives (not records, anywhere in a file): "@bv x0 x1 y0 y1 z0 z1" sets bv.box (default
  * -64 64 -8 32 -64 64); "@area RECT ..." sets zone.fl, the accessible area (default: the bv
@@ -74,7 +74,6 @@ public final class MapCompiler {
 	/** Adds every map file to entries (pack name, with extension, to bytes). */
 	public static void addMaps(File mapsDir, Map<String, byte[]> entries) throws Exception {
 		File[] dirs = mapsDir.listFiles(File::isDirectory);
-		if (dirs == null) return;
 		Arrays.sort(dirs);
 		for (File dir : dirs) new MapCompiler.Folder(dir, entries).compile();
 	}
@@ -261,15 +260,20 @@ public final class MapCompiler {
 			} else if (T.startsWith("lm_defense") || T.startsWith("lm_montparnasse")) {
 				mat(b, a, 0).str(opt(a, 2));
 				list(L, Formats.box(8, 30, 8), 0xff8090a0);
-				for (String s : new String[] { "_ground", "_trees", "_buildings" })
+				for (String s : new String[] { "_ground", "_trees" })
 					list(L + s, s.equals("_ground") ? flat(-20, -20, 20, 20, 0.01f) : Formats.box(3, 3, 3), 0xff607050);
+				if (T.startsWith("lm_montparnasse")) list(L + "_buildings", Formats.box(3, 3, 3), 0xff607050);
 				put("maps/shadows/" + T + opt(a, 2) + ".obj", EMPTY);
 			} else if (T.startsWith("lm_")) {
 				mat(b, a, 0).str(opt(a, 2)).str(opt(a, 3));
-				list(L, Formats.box(8, 10, 8), 0xffb0a890);
-				list(L + "_des", Formats.box(8, 2, 8), 0xff504840);
+				// what each class loads: roue its mesh alone and no shadow, louvre4 no lightmap
+				if (T.startsWith("lm_roue")) put(L + ".obj", Formats.box(8, 10, 8));
+				else list(L, Formats.box(8, 10, 8), 0xffb0a890);
+				if (T.matches("lm_(arc|carrousel|elysee_gate|moulin|obelisque|roue).*"))
+					list(L + "_des", Formats.box(8, 2, 8), 0xff504840);
 				put(L + ".box", Formats.aabb(-4, 4, 0, 10, -4, 4));
-				lightmaps(T, opt(a, 2), opt(a, 3));
+				if (!T.startsWith("lm_louvre4")) put("maps/diffuses/" + T + opt(a, 3) + ".obj", EMPTY);
+				if (!T.startsWith("lm_roue")) put("maps/shadows/" + T + opt(a, 2) + ".obj", EMPTY);
 			} else {
 				throw new IllegalArgumentException("no ObjectFactory type matches " + T);
 			}

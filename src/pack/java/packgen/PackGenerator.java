@@ -41,7 +41,7 @@ public final class PackGenerator {
 		File data = new File(args[0]);
 		readData(data);
 		Map<String, byte[]> entries = new TreeMap<>();
-		List<String> required = names(new File(data, "names.txt"), new File(data, "maps").isDirectory());
+		List<String> required = names(new File(data, "names.txt"));
 		addLangAndFont(new File(data, "lang"), entries);
 		MapCompiler.addMaps(new File(data, "maps"), entries);
 		for (String name : required) need(name, entries);
@@ -89,10 +89,9 @@ public final class PackGenerator {
 	}
 
 	/** names.txt: "<folder>/ <file>..." with {a,b} alternatives in the folder. */
-	private static List<String> names(File f, boolean withMaps) throws IOException {
+	private static List<String> names(File f) throws IOException {
 		List<String> r = new ArrayList<>();
 		for (String[] t : lines(f)) {
-			if (t[0].startsWith("maps/") && !withMaps) continue;
 			for (String dir : expand(t[0]))
 				for (int i = 1; i < t.length; i++) r.add(dir + t[i]);
 		}
@@ -219,13 +218,6 @@ public final class PackGenerator {
 			break;
 		case "mp3":
 			b = Formats.silentMp3(8);
-			break;
-		case "path":
-			b = Formats.path(new float[] { -10, 0, -10 }, new float[] { 10, 0, -10 }, new float[] { 10, 0, 10 },
-					new float[] { -10, 0, 10 });
-			break;
-		case "fl":
-			b = Formats.faceList(Formats.square(-100, -100, 100, 100, 0));
 			break;
 		default:
 			throw new IllegalStateException("no placeholder for " + file);
