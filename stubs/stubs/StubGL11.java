@@ -2,7 +2,6 @@ package stubs;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL11;
@@ -25,12 +24,7 @@ public final class StubGL11 {
             case "glGenBuffers":
             case "glGenTextures":
               for (int i = 0; i < (Integer) args[0]; i++) {
-                if (args[1] instanceof int[]) {
-                  ((int[]) args[1])[(Integer) args[2] + i] = names.incrementAndGet();
-                } else {
-                  IntBuffer b = (IntBuffer) args[1];
-                  b.put(b.position() + i, names.incrementAndGet());
-                }
+                ((int[]) args[1])[(Integer) args[2] + i] = names.incrementAndGet();
               }
               return null;
             case "equals": return proxy == args[0];

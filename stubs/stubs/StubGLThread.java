@@ -25,7 +25,7 @@ import org.robolectric.util.reflector.ForType;
  * is in a window and not paused, a thread of its own calls the renderer given to setRenderer:
  * onSurfaceCreated, onSurfaceChanged with the size given to getHolder().setFixedSize (again when
  * that size changes), then queued events and onDrawFrame again and again, with a StubGL11.
- * onPause and leaving the window stop it and wait for it, as on Android; onResume starts it again.
+ * onPause and leaving the window stop it and wait for it, as on Android.
  * A renderer that throws ends the thread and the exception is rethrown on the main looper, where
  * on Android it would end the app.
  */
@@ -71,13 +71,6 @@ public class StubGLThread extends ShadowSurfaceView {
   protected void onDetachedFromWindow() {
     stop();
     reflector(GLSurfaceViewReflector.class, view).onDetachedFromWindow();
-  }
-
-  @Implementation
-  protected void onResume() {
-    if (view.isAttachedToWindow()) {
-      start();
-    }
   }
 
   @Implementation
