@@ -153,9 +153,12 @@ public final class PackGenerator {
 			else b = Formats.box(-f[0] / 2, f[0] / 2, f.length > 3 ? f[3] : 0, (f.length > 3 ? f[3] : 0) + f[1], -f[2] / 2, f[2] / 2);
 			break;
 		}
-		case "png":
-			b = Formats.png(16, (int) Long.parseLong(argb(rule("colour", base)[0]), 16));
+		case "png": {
+			int argb = (int) Long.parseLong(argb(rule("colour", base)[0]), 16);
+			String[] w = rule("word", base);
+			b = w == null ? Formats.png(16, argb) : word(argb, (int) Long.parseLong(argb(w[0]), 16), w[1]);
 			break;
+		}
 		case "res":
 			b = Formats.res(base);
 			need(base + ".png", entries);
@@ -223,6 +226,27 @@ public final class PackGenerator {
 			throw new IllegalStateException("no placeholder for " + file);
 		}
 		entries.put(file, b);
+	}
+
+	/** A 128 x 128 texture of one colour with a word across its middle, in the font's DejaVu face. */
+	private static byte[] word(int argb, int ink, String word) {
+		BufferedImage img = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(argb, true));
+		g.fillRect(0, 0, 128, 128);
+		File ttf = new File("/usr/share/fonts/truetype/dejavu", style.get("font").values().iterator().next()[0]);
+		try {
+			g.setFont(Font.createFont(Font.TRUETYPE_FONT, ttf).deriveFont(40f));
+		} catch (Exception e) {
+			throw new IllegalStateException("font " + ttf, e);
+		}
+		g.setFont(g.getFont().deriveFont(Math.min(40f, 40f * 112 / g.getFontMetrics().stringWidth(word))));
+		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g.setColor(new Color(ink, true));
+		FontMetrics fm = g.getFontMetrics();
+		g.drawString(word, (128 - fm.stringWidth(word)) / 2, (128 - fm.getHeight()) / 2 + fm.getAscent());
+		g.dispose();
+		return Formats.png(img);
 	}
 
 	private static String argb(String c) {
