@@ -72,7 +72,7 @@ public class Orientation
         // Avoids dividing by zero when the measured vector has no length.
         if (Math.abs(v) < 0.000001f) { v = 0.01f; }
         
-        if (count > 2) { count = 0; }
+        if (count > 3) { count = 0; }
         
 		// Orientation 0 reads pitch from y and head from x; any other value swaps the axes.
 		if (orientation == 0)
@@ -88,7 +88,7 @@ public class Orientation
 		}
 
 	    count++;
-        if (count > 2) { count = 0; }
+        if (count > 3) { count = 0; }
         
 	    pitch[count] = pitch2;
 	    head[count] = head2;

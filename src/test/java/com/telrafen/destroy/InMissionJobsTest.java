@@ -71,6 +71,8 @@ public class InMissionJobsTest extends FromTheMenus {
         for (int i = 0; i < 4; i++)
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
                     .setValues(new float[] { 6, -5, 6 }).setTimestamp(i).build());
+        // 4 readings tilted over 30 degrees: their mean is the full head, 1
+        assertEquals(1, mermaid.ui.Orientation.getHead2(), 1e-6);
         game.idle(800);
         assertTrue("head " + head + " -> " + unit().getHead(), Math.abs(unit().getHead() - head) > 1);
     }
