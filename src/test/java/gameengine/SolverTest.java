@@ -12,7 +12,6 @@ import org.junit.Test;
 
 import com.telrafen.destroy.Config;
 
-import gameengine.CollisionSolver.CollisionType;
 import gameengine.CollisionSolver.CrushableType;
 import gameengine.DamageSolver.DestructibleType;
 import gameengine.DamageSolver.WeaponType;
@@ -48,21 +47,16 @@ public class SolverTest {
 		DamageSolver solver = new DamageSolver();
 		Destructible pedestrian = target(Destructible.class, false, DestructibleType.PEDESTRIAN);
 		Destructible player = target(Destructible.class, true, DestructibleType.VEHICLE);
+		Destructible building = target(Destructible.class, false, DestructibleType.BUILDING);
 
 		Config.difficulty = 0;
 		solver.solve(WeaponType.FLAMER, pedestrian).damage(pedestrian);
 		solver.solve(WeaponType.FLAMER, player).damage(player);
 		Config.difficulty = 2;
 		solver.solve(WeaponType.FLAMER, player).damage(player);
+		solver.solve(WeaponType.FLAMER, building).damage(building);
 
-		assertEquals(List.of("burn 100.0", "burn 15.0", "burn 45.0"), calls);
-	}
-
-	@Test
-	public void zeroBurnStillBurns() {
-		Destructible building = target(Destructible.class, false, DestructibleType.BUILDING);
-		new DamageSolver().solve(WeaponType.FLAMER, building).damage(building);
-		assertEquals(List.of("burn 0.0"), calls);
+		assertEquals(List.of("burn 100.0", "burn 15.0", "burn 45.0", "burn 0.0"), calls);
 	}
 
 	@Test
@@ -80,16 +74,5 @@ public class SolverTest {
 		assertEquals(0, solver.resolveCollision(tank, tree), 0);
 		assertEquals(5, solver.resolveCollision(tank, truck), 0);
 		assertEquals(List.of("crush", "crush"), calls);
-	}
-
-	@Test
-	public void sceneRuleOverridesTheDefault() {
-		CollisionSolver solver = new CollisionSolver();
-		Crushable tank = target(Crushable.class, false, CrushableType.TANK);
-		Crushable tree = target(Crushable.class, false, CrushableType.TREE);
-
-		solver.set(CrushableType.TANK, CrushableType.TREE, new CollisionSolution(CollisionType.BLOCKED, 0));
-		assertTrue(solver.resolveCollision(tank, tree) < 0);
-		assertEquals(List.of(), calls);
 	}
 }

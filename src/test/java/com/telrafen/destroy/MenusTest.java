@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import mermaid.Renderer;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs J1, J2, J7, J3, J9..J12 (spec/jobs.md), through the Activity. */
+/** Jobs J1, J2, J7, J3, J4, J9..J12 (spec/jobs.md), through the Activity. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MenusTest {
@@ -90,6 +91,19 @@ public class MenusTest {
         Intent intent = shadowOf(game.controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://www.studio.example", intent.getDataString());
+    }
+
+    @Test
+    public void j4_backFromMoreGamesTheNextStartSkipsTheLogoIntro() {
+        game = new Game(false, false);
+        game.menus();
+        game.tap("main_more");
+        Intent more = shadowOf(game.controller.get()).getNextStartedActivity();
+        game.controller.pause();
+        shadowOf(game.controller.get()).receiveResult(more, Activity.RESULT_CANCELED, null);
+        game.controller.resume().windowFocusChanged(true);
+        assertFalse((Boolean) Game.get(game.controller.get(), "game.scene.play_intro"));
+        game.await(SceneMenus.class);
     }
 
     @Test
