@@ -1,12 +1,19 @@
 package com.telrafen.destroy;
 
+import static org.junit.Assert.assertTrue;
+
 import gameengine.DamageSolver.WeaponType;
+import gameengine.ObjectDatabase;
+import mermaid.types.Point;
+import mermaid.types.Vector;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import units.MapUnit;
+import units.Unit;
 import units.UnitInterdictor;
 import units.UnitMothership;
 import units.UnitNeuron;
@@ -32,9 +39,31 @@ public class MissionsEightToElevenTest {
         game.menu("menu_win", 8);
     }
 
+    /** hw8 and hw9 fall to direct cannon hits from the player's side; then all the other aliens. */
     @Test
     public void m9_tuileries_allAliensDownWins() {
         game = Game.playing(9, false);
+        for (String hw : new String[] { "hw8", "hw9" }) {
+            Unit u = ((MapUnit) ObjectDatabase.getDB().getNamed(hw)).getUnit();
+            for (int i = 0; i < 10 && !u.isDestroyed(); i++)
+                game.gl(() -> {
+                    // as WeaponCannon fires (the database's ray damage, range 5), from 4 units off
+                    ObjectDatabase db = ObjectDatabase.getDB();
+                    Unit me = db.getPlayer().getUnit();
+                    Point to = new Point(u.getPosition()), from = new Point(me.getPosition());
+                    to.y(1);
+                    from.y(1);
+                    Vector dir = new Vector();
+                    dir.set(to, from);
+                    dir.normalize();
+                    dir.multiply(4);
+                    from.set(to);
+                    from.add(dir);
+                    dir.multiply(-0.25f);
+                    db.rayDamage(me.getDestructible(), WeaponType.CANNON, from, dir, 5);
+                });
+            assertTrue(hw + " stands after direct hits", u.isDestroyed());
+        }
         game.strike("is_won", WeaponType.MISSILE, null, Game.ALIENS);
         game.menu("menu_win", 9);
     }
