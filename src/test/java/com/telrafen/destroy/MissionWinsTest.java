@@ -2,15 +2,19 @@ package com.telrafen.destroy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 import mermaid.types.Point;
+import objects.PropShieldWall;
 import objects.Ref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import units.MapUnit;
 
 /** Missions 1-7 (issue 5) won and lost through the Activity, but for the long wins of missions 4 and 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +70,37 @@ public class MissionWinsTest extends FromTheMenus {
         assertFalse(ObjectDatabase.getDB().getPlayer().isDestroyed());
     }
 
-    /** Mission 5: the eight targets t1-t8 destroyed. */
+    /**
+     * Mission 5: beacons 1-3 down drop sh1 while sh2 stays; the other beacons, then the eight
+     * targets t1-t8, one at a time, win.
+     */
     @Test
     public void citeWonWhenTheEightTargetsFall() {
-        game.win(5, null, 35, 30_000, WeaponType.CANNON, WeaponType.BEAM);
+        SceneMission m = game.play(5);
+        game.idle(300);
+        ObjectDatabase db = ObjectDatabase.getDB();
+        PropShieldWall sh1 = (PropShieldWall) db.getNamed("sh1"), sh2 = (PropShieldWall) db.getNamed("sh2");
+        for (String name : new String[] { "beacon1", "beacon2", "beacon3" })
+            rocketsDown(name);
+        game.until(() -> !sh1.isCollidable());
+        assertTrue("sh2 dropped with beacons 1-3", sh2.isCollidable());
+        for (String name : new String[] { "beacon4", "beacon5", "beacon6", "beacon7", "beacon8", "beacon9",
+                "t1", "t2", "t3", "t4", "t5", "t6", "t7", "t8" })
+            rocketsDown(name);
+        game.blastUntil(m, "menu_win", null, 1, 10_000);
+        assertEquals(5, Config.last_won_mission);
+    }
+
+    /** The player's rocket damage around the named unit only (radius 0.5) until it is down. */
+    private void rocketsDown(String name) {
+        ObjectDatabase db = ObjectDatabase.getDB();
+        MapUnit u = (MapUnit) db.getNamed(name);
+        Radarable r = u.getUnit() != null ? u.getUnit().getRadarable() : u.getUnitBeacon();
+        game.gl(() -> {
+            for (int i = 0; i < 100 && r.isActivable(); i++)
+                db.rangeDamage(db.getPlayer().getUnit().getDestructible(), WeaponType.ROCKET, r.getPosition(), 0.5f);
+        });
+        assertFalse(name + " stands", r.isActivable());
     }
 
     /** Mission 6 is lost when the transport falls. */
