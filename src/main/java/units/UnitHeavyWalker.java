@@ -389,6 +389,7 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 		matrix.translate(this.pos);
 		// Same orientation convention as the matrices rebuilt in compute.
 		matrix.rotate(head + 180.0f, 0.0f, 1.0f, 0.0f);
+		compute(0.0f, pos);
 	}
 
 	@Override

@@ -285,6 +285,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 		matrix.translate(pos);
 		// The model faces backward in its own space, hence the extra 180 degrees.
 		matrix.rotate(head+180.0f, 0.0f, 1.0f, 0.0f);
+		compute(0.0f, pos);
 	}
 	public void setHead(float look) {
 		this.look=this.aim=this.head=look;
