@@ -132,6 +132,37 @@ public class Game {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** Holds a key down, or lets it go. */
+    public void hold(int code, boolean down) {
+        controller.get().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+    }
+
+    /**
+     * In the keys' control mode, turns the player's unit with A and D until it looks at the point
+     * (look 0 is along -z); with walk, holds W and keeps it turned there until within near of it.
+     */
+    public void steer(Point to, boolean walk, float near) {
+        units.Unit u = ObjectDatabase.getDB().getPlayer().getUnit();
+        long end = System.currentTimeMillis() + 30_000;
+        int turn = 0;
+        hold(KeyEvent.KEYCODE_W, walk);
+        do {
+            assertTrue("steering timed out", System.currentTimeMillis() < end);
+            Point p = u.getPosition();
+            float d = (float) Math.toDegrees(Math.atan2(p.x() - to.x(), p.z() - to.z())) - u.getLook();
+            d = (d + 540) % 360 - 180;
+            int key = Math.abs(d) < 3 ? 0 : d > 0 ? KeyEvent.KEYCODE_A : KeyEvent.KEYCODE_D;
+            if (key != turn) {
+                if (turn != 0) hold(turn, false);
+                if (key != 0) hold(key, true);
+                turn = key;
+            }
+            idle(10);
+        } while (walk ? u.getPosition().distance(to) > near : turn != 0);
+        if (turn != 0) hold(turn, false);
+        hold(KeyEvent.KEYCODE_W, false);
+    }
+
     /** Runs the main looper and lets real time pass until done, for at most 30 s. */
     public void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 30_000;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 import mermaid.types.Point;
@@ -112,9 +114,32 @@ public class MissionWinsTest extends FromTheMenus {
                 WeaponType.LASERGUN, WeaponType.LASERGUN, WeaponType.LASERGUN);
     }
 
-    /** Mission 7: punishers and soldiers down free the five beacons. */
+    /**
+     * Mission 7: the heavy walker's beam, aimed with the keys, leaves punisher1 untouched from the
+     * start and destroys it where it stands; only beacon1 becomes active.
+     */
     @Test
-    public void elyseeWonWhenTheFiveBeaconsAreFreed() {
-        game.win(7, null, 30, 30_000, WeaponType.BUBBLE, WeaponType.BEAM);
+    public void elyseePunisher1DownByTheBeamFreesBeacon1Alone() {
+        game.play(7);
+        game.idle(300);
+        Config.use_gsensor = false;
+        ObjectDatabase db = ObjectDatabase.getDB();
+        units.Unit p1 = ((units.MapUnit) db.getNamed("punisher1")).getUnit();
+        game.steer(p1.getPosition(), false, 0);
+        game.hold(KeyEvent.KEYCODE_J, true);
+        game.idle(1000);
+        game.hold(KeyEvent.KEYCODE_J, false);
+        assertEquals(200, p1.getLife() + p1.getShield(), 0);
+        game.steer(new Point(2.5f, 0, 2.5f), true, 0.5f);
+        game.steer(p1.getPosition(), true, 3.5f);
+        game.hold(KeyEvent.KEYCODE_J, true);
+        game.until(p1::isDestroyed);
+        game.hold(KeyEvent.KEYCODE_J, false);
+        game.idle(300);
+        for (int i = 1; i <= 5; i++) {
+            units.UnitBeacon b = ((units.MapUnit) db.getNamed("beacon" + i)).getUnitBeacon();
+            assertEquals("beacon" + i, i == 1, ((gameengine.ProgressHelper) Game.get(b, "capturable_helper")).isActive());
+        }
+        assertFalse(db.getPlayer().isDestroyed());
     }
 }
