@@ -3,20 +3,26 @@ package com.telrafen.destroy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 import mermaid.types.Point;
 import objects.PropShieldWall;
-import objects.Ref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import units.MapUnit;
+import units.Unit;
 
 /** Missions 1-7 (issue 5) won and lost through the Activity, but for the long wins of missions 4 and 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,26 +47,40 @@ public class MissionWinsTest extends FromTheMenus {
         game.win(2, null, 12, 30_000, WeaponType.CANNON);
     }
 
-    /** Mission 3: missiles bring down the three motherships. */
+    /**
+     * Mission 3: the Rafale, flying slow (S held) and turned by tilting toward each mothership in
+     * turn, brings them down with the missiles of fire button 1 (J held).
+     */
     @Test
-    public void eiffelWonWhenTheThreeMothershipsFall() {
+    public void eiffelWonWithTheRafalesMissiles() {
         SceneMission m = game.play(3);
-        game.idle(300);
-        for (String ship : new String[] { "mothership1", "mothership2", "mothership3" })
-            blastUntilDestroyed(ship, WeaponType.MISSILE);
-        game.blastUntil(m, "menu_win", null, 1, 15_000);
+        Unit me = ObjectDatabase.getDB().getPlayer().getUnit();
+        game.hold(KeyEvent.KEYCODE_S, true);
+        game.hold(KeyEvent.KEYCODE_J, true);
+        for (int i = 1; i <= 3; i++) {
+            Unit ship = (Unit) Game.get(m, "scene.mothership" + i);
+            game.until(() -> {
+                Point p = me.getPosition(), s = ship.getPosition();
+                float bearing = -90 - (float) Math.toDegrees(Math.atan2(s.z() - p.z(), s.x() - p.x()));
+                float err = ((bearing - me.getLook()) % 360 + 540) % 360 - 180;
+                tilt(Math.max(-0.4f, Math.min(0.4f, err / 90)));
+                return ship.isDestroyed();
+            });
+        }
+        game.hold(KeyEvent.KEYCODE_S, false);
+        game.hold(KeyEvent.KEYCODE_J, false);
+        tilt(0);
+        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
         assertEquals(3, Config.last_won_mission);
     }
 
-    private void blastUntilDestroyed(String ref, WeaponType t) {
-        for (int i = 0; i < 100; i++) {
-            game.gl(() -> {
-                ObjectDatabase db = ObjectDatabase.getDB();
-                Point c = new Point(((Ref) db.getNamed(ref)).getPosition());
-                c.y(12);
-                db.rangeDamage(db.getPlayer().getUnit().getDestructible(), t, c, 6);
-            });
-        }
+    /** The accelerometer tilted a radians sideways (steady over the readings it averages). */
+    private static void tilt(float a) {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 3; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setTimestamp(i)
+                    .setValues(new float[] { 0, -9.8f * (float) Math.sin(a), 9.8f * (float) Math.cos(a) }).build());
     }
 
     /** Mission 4 is lost when the mothership it defends falls. */
@@ -116,15 +136,16 @@ public class MissionWinsTest extends FromTheMenus {
 
     /**
      * Mission 7: the heavy walker's beam, aimed with the keys, leaves punisher1 untouched from the
-     * start and destroys it where it stands; only beacon1 becomes active.
+     * start and destroys it where it stands; only beacon1 becomes active. The other guards down
+     * free the other four beacons, which complete near the unit, and win.
      */
     @Test
     public void elyseePunisher1DownByTheBeamFreesBeacon1Alone() {
-        game.play(7);
+        SceneMission m = game.play(7);
         game.idle(300);
         Config.use_gsensor = false;
         ObjectDatabase db = ObjectDatabase.getDB();
-        units.Unit p1 = ((units.MapUnit) db.getNamed("punisher1")).getUnit();
+        Unit p1 = ((MapUnit) db.getNamed("punisher1")).getUnit();
         game.steer(p1.getPosition(), false, 0);
         game.hold(KeyEvent.KEYCODE_J, true);
         game.idle(1000);
@@ -137,9 +158,15 @@ public class MissionWinsTest extends FromTheMenus {
         game.hold(KeyEvent.KEYCODE_J, false);
         game.idle(300);
         for (int i = 1; i <= 5; i++) {
-            units.UnitBeacon b = ((units.MapUnit) db.getNamed("beacon" + i)).getUnitBeacon();
-            assertEquals("beacon" + i, i == 1, ((gameengine.ProgressHelper) Game.get(b, "capturable_helper")).isActive());
+            units.UnitBeacon b = ((MapUnit) db.getNamed("beacon" + i)).getUnitBeacon();
+            gameengine.ProgressHelper h = (gameengine.ProgressHelper) Game.get(b, "capturable_helper");
+            assertEquals("beacon" + i, i == 1, h.isActive() || h.isCompleted());
         }
+        for (String name : new String[] { "punisher2", "punisher3", "punisher4", "punisher5", "m1", "m2", "m3", "m4" })
+            rocketsDown(name);
+        game.steer(new Point(2.5f, 0, 2.5f), true, 1); // back among the beacons, which freeze 14 units off
+        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
+        assertEquals(7, Config.last_won_mission);
         assertFalse(db.getPlayer().isDestroyed());
     }
 }
