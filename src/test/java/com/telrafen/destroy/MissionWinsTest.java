@@ -23,28 +23,103 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import units.MapUnit;
 import units.Unit;
+import units.UnitBeacon;
 
 /** Missions 1-7 (issue 5) won and lost through the Activity, but for the long wins of missions 4 and 6. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MissionWinsTest extends FromTheMenus {
     /**
-     * Mission 1: guards down (police, the rushing cars once their crews are out, SWAT, armour,
-     * soldiers) free all five beacons.
+     * Mission 1: no police car rushes in at the start; the walker run into beacon3 with W backs
+     * off with S; strafing toward beacon2 brings its SWAT car alone; each beacon activates when
+     * its own guards are down, and the five freed win.
      */
     @Test
     public void bordDeSeineWonWhenTheFiveBeaconsAreFreed() {
         SceneMission m = game.play(1);
-        game.idle(300);
-        game.idle(5000);
-        game.blastUntil(m, "menu_win", null, 40, 30_000, WeaponType.BEAM);
+        game.idle(500);
+        Object s = Game.get(m, "scene");
+        for (int i = 1; i <= 6; i++)
+            assertFalse("trigger" + i + " at the start", rushing(s, i));
+        Point p = new Point(unit().getPosition());
+        hold(KeyEvent.KEYCODE_W, () -> false, 2500);
+        assertTrue("ran into beacon3 " + unit().getPosition(), unit().getPosition().z() > -3 && unit().getPosition().z() < p.z() - 1);
+        p.set(unit().getPosition());
+        hold(KeyEvent.KEYCODE_S, () -> false, 1000);
+        assertTrue("backed off " + p + " -> " + unit().getPosition(), unit().getPosition().z() > p.z() + 0.5f);
+        hold(KeyEvent.KEYCODE_A, () -> rushing(s, 5), 10_000);
+        for (int i = 1; i <= 6; i++)
+            assertEquals("trigger" + i, i == 5, rushing(s, i));
+        game.until(() -> !(Boolean) Game.get(s, "carcop5.copcar_behavior.enable"));
+        free(s, 2, "carcop5.copcar", "carcop5.cop1", "carcop5.cop2", "carcop5.cop3", "carcop5.cop4");
+        free(s, 1, "copcar1", "cop1", "cop1b");
+        free(s, 4, "carcop1.copcar", "carcop2.copcar");
+        free(s, 5, "carcop3.copcar", "carcop4.copcar");
+        free(s, 3, "armor1", "military1", "military2", "military3", "military4", "military5", "military6");
+        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
         assertEquals(1, Config.last_won_mission);
     }
 
-    /** Mission 2: the tank's cannon brings down the seven alien beacons. */
+    private static Unit unit() {
+        return ObjectDatabase.getDB().getPlayer().getUnit();
+    }
+
+    private static boolean rushing(Object scene, int car) {
+        return !(Boolean) Game.get(scene, "carcop" + car + ".trigger.enable");
+    }
+
+    /** Holds a key until done or for ms. */
+    private void hold(int code, java.util.function.BooleanSupplier done, long ms) {
+        game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) game.idle(20);
+        game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    private static boolean freed(Object scene, int beacon) {
+        UnitBeacon b = (UnitBeacon) Game.get(scene, "beacon" + beacon);
+        return b.isCompleted() || (Boolean) Game.get(b, "capturable_helper.activated");
+    }
+
+    /** Brings beacon n's guards down, each by the beam where it stands; then beacon n alone of those left is freed. */
+    private void free(Object scene, int n, String... guards) {
+        boolean[] before = new boolean[6];
+        for (int i = 1; i <= 5; i++) before[i] = freed(scene, i);
+        ObjectDatabase db = ObjectDatabase.getDB();
+        game.until(() -> {
+            boolean down = true;
+            for (String g : guards) {
+                Unit u = (Unit) Game.get(scene, g);
+                if (u.isDestroyed()) continue;
+                down = false;
+                game.gl(() -> db.rangeDamage(unit().getDestructible(), WeaponType.BEAM, u.getPosition(), 0.5f));
+            }
+            return down;
+        });
+        game.until(() -> freed(scene, n));
+        for (int i = 1; i <= 5; i++)
+            if (i != n) assertEquals("beacon" + i + " after beacon" + n + "'s guards", before[i], freed(scene, i));
+    }
+
+    /** Mission 2: the tank's cannon brings the alien beacons down one at a time; the last one wins. */
     @Test
     public void pigalleWonWhenTheSevenBeaconsFall() {
-        game.win(2, null, 12, 30_000, WeaponType.CANNON);
+        SceneMission m = game.play(2);
+        game.idle(300);
+        Object s = Game.get(m, "scene");
+        ObjectDatabase db = ObjectDatabase.getDB();
+        for (int n = 1; n <= 7; n++) {
+            UnitBeacon b = (UnitBeacon) Game.get(s, "beacon" + n);
+            game.until(() -> {
+                game.gl(() -> db.rangeDamage(unit().getDestructible(), WeaponType.CANNON, b.getPosition(), 0.5f));
+                return b.isDestroyed();
+            });
+            for (int i = n + 1; i <= 7; i++)
+                assertFalse("beacon" + i + " after beacon" + n, ((UnitBeacon) Game.get(s, "beacon" + i)).isDestroyed());
+            if (n < 7) assertFalse((Boolean) Game.get(s, "is_won"));
+        }
+        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
+        assertEquals(2, Config.last_won_mission);
     }
 
     /**
