@@ -28,6 +28,7 @@ import objects.Ref;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -132,6 +133,19 @@ public class Game {
         controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    public static units.Unit unit() {
+        return ObjectDatabase.getDB().getPlayer().getUnit();
+    }
+
+    /** The accelerometer tilted a radians sideways, steady over the four readings it averages. */
+    public static void tilt(float a) {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 4; i++)
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setTimestamp(i)
+                    .setValues(new float[] { 0, -9.8f * (float) Math.sin(a), 9.8f * (float) Math.cos(a) }).build());
+    }
+
     /** Holds a key down, or lets it go. */
     public void hold(int code, boolean down) {
         controller.get().dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
@@ -142,7 +156,7 @@ public class Game {
      * (look 0 is along -z); with walk, holds W and keeps it turned there until within near of it.
      */
     public void steer(Point to, boolean walk, float near) {
-        units.Unit u = ObjectDatabase.getDB().getPlayer().getUnit();
+        units.Unit u = unit();
         long end = System.currentTimeMillis() + 30_000;
         int turn = 0;
         hold(KeyEvent.KEYCODE_W, walk);

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -19,25 +14,15 @@ import mermaid.types.Point;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 
 /** The in-mission jobs J17-J24 (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class InMissionJobsTest extends FromTheMenus {
-    private static units.Unit unit() {
-        return ObjectDatabase.getDB().getPlayer().getUnit();
-    }
-
     private float[] centre(String widget) {
         Object spot = Game.get(game.scene(), widget + ".touch_spot");
         return new float[] { ((Float) Game.get(spot, "left") + (Float) Game.get(spot, "right")) / 2,
                 ((Float) Game.get(spot, "top") + (Float) Game.get(spot, "bottom")) / 2 };
-    }
-
-    private void key(int action, int code) {
-        game.controller.get().dispatchKeyEvent(new KeyEvent(action, code));
     }
 
     /** J17: the pad (finger slid down from where it came down) and the S key walk the unit back. */
@@ -45,18 +30,18 @@ public class InMissionJobsTest extends FromTheMenus {
     public void padAndKeysMoveTheUnit() {
         game.play(7);
         game.idle(300);
-        Point p0 = new Point(unit().getPosition());
+        Point p0 = new Point(Game.unit().getPosition());
         float[] c = centre("scene.overlay.pad");
         game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
         game.touch(MotionEvent.ACTION_MOVE, c[0], c[1] + 60);
         game.idle(800);
         game.touch(MotionEvent.ACTION_UP, c[0], c[1] + 60);
-        Point p1 = new Point(unit().getPosition());
+        Point p1 = new Point(Game.unit().getPosition());
         assertTrue("pad moved " + p0 + " -> " + p1, p1.distance(p0) > 0.2f);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S);
+        game.hold(KeyEvent.KEYCODE_S, true);
         game.idle(800);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_S);
-        assertTrue("key moved", unit().getPosition().distance(p1) > 0.2f);
+        game.hold(KeyEvent.KEYCODE_S, false);
+        assertTrue("key moved", Game.unit().getPosition().distance(p1) > 0.2f);
     }
 
     /** J18: in tilt mode an accelerometer reading tilted to the side turns the unit. */
@@ -65,16 +50,12 @@ public class InMissionJobsTest extends FromTheMenus {
         Config.use_gsensor = true;
         game.play(7);
         game.idle(300);
-        float head = unit().getHead();
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 4; i++)
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc)
-                    .setValues(new float[] { 6, -5, 6 }).setTimestamp(i).build());
+        float head = Game.unit().getHead();
+        Game.tilt(0.6f);
         // 4 readings tilted over 30 degrees: their mean is the full head, 1
         assertEquals(1, mermaid.ui.Orientation.getHead2(), 1e-6);
         game.idle(800);
-        assertTrue("head " + head + " -> " + unit().getHead(), Math.abs(unit().getHead() - head) > 1);
+        assertTrue("head " + head + " -> " + Game.unit().getHead(), Math.abs(Game.unit().getHead() - head) > 1);
     }
 
     /** J19, J24: each fire button fires its weapon; the beam burns down the fountain ahead (score). */
@@ -88,11 +69,11 @@ public class InMissionJobsTest extends FromTheMenus {
             float[] c = centre("scene.overlay.firebutton" + b + ".button");
             game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
             game.idle(300);
-            assertTrue(weapons[b - 1], (Boolean) Game.get(unit(), weapons[b - 1] + ".firing"));
+            assertTrue(weapons[b - 1], (Boolean) Game.get(Game.unit(), weapons[b - 1] + ".firing"));
             if (b == 1) game.until(() -> Config.score_building > score);
             game.touch(MotionEvent.ACTION_UP, c[0], c[1]);
             game.idle(200);
-            assertFalse(weapons[b - 1], (Boolean) Game.get(unit(), weapons[b - 1] + ".firing"));
+            assertFalse(weapons[b - 1], (Boolean) Game.get(Game.unit(), weapons[b - 1] + ".firing"));
         }
     }
 
@@ -116,11 +97,11 @@ public class InMissionJobsTest extends FromTheMenus {
         game.idle(300);
         Object overlay = Game.get(m, "scene.overlay");
         for (int i = 0; i < 3; i++)
-            game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, unit().getPosition(), 1));
+            game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, Game.unit().getPosition(), 1));
         game.idle(300);
-        assertTrue(unit().getShield() + unit().getLife() < 200);
-        assertEquals(unit().getLife() / 100, (Float) Game.get(overlay, "life.progress"), 1e-6);
-        assertEquals(unit().getShield() / 100, (Float) Game.get(overlay, "shield.progress"), 1e-6);
+        assertTrue(Game.unit().getShield() + Game.unit().getLife() < 200);
+        assertEquals(Game.unit().getLife() / 100, (Float) Game.get(overlay, "life.progress"), 1e-6);
+        assertEquals(Game.unit().getShield() / 100, (Float) Game.get(overlay, "shield.progress"), 1e-6);
     }
 
     private void tapUntil(String button, Class<?> scene) {
@@ -135,15 +116,15 @@ public class InMissionJobsTest extends FromTheMenus {
         game.idle(300);
         game.tap("pausebutton");
         assertTrue((Boolean) Game.call(Game.get(m, "menu_game"), "isShowing"));
-        Point p = new Point(unit().getPosition());
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W);
+        Point p = new Point(Game.unit().getPosition());
+        game.hold(KeyEvent.KEYCODE_W, true);
         game.idle(500);
-        assertEquals(0, unit().getPosition().distance(p), 1e-6);
+        assertEquals(0, Game.unit().getPosition().distance(p), 1e-6);
         game.tap("menu_game.resume_game");
         game.idle(500);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W);
+        game.hold(KeyEvent.KEYCODE_W, false);
         assertFalse((Boolean) Game.call(Game.get(m, "menu_game"), "isShowing"));
-        assertTrue(unit().getPosition().distance(p) > 0.1f);
+        assertTrue(Game.unit().getPosition().distance(p) > 0.1f);
         game.tap("pausebutton");
         tapUntil("menu_game.restart_mission", SceneBriefings.class);
         m = game.play(2);
@@ -176,7 +157,7 @@ public class InMissionJobsTest extends FromTheMenus {
             long end = System.currentTimeMillis() + 30_000;
             while (!(Boolean) Game.call(Game.get(m, "menu_lose"), "isShowing")) {
                 assertTrue(System.currentTimeMillis() < end);
-                game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, unit().getPosition(), 1));
+                game.gl(() -> ObjectDatabase.getDB().rangeDamage(null, WeaponType.CANNON, Game.unit().getPosition(), 1));
                 game.idle(100);
             }
             assertTrue(ObjectDatabase.getDB().getPlayer().isDestroyed());

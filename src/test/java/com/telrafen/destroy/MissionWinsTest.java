@@ -3,11 +3,7 @@ package com.telrafen.destroy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import gameengine.DamageSolver.WeaponType;
@@ -18,8 +14,6 @@ import objects.PropShieldWall;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import units.MapUnit;
 import units.Unit;
@@ -41,13 +35,19 @@ public class MissionWinsTest extends FromTheMenus {
         Object s = Game.get(m, "scene");
         for (int i = 1; i <= 6; i++)
             assertFalse("trigger" + i + " at the start", rushing(s, i));
-        Point p = new Point(unit().getPosition());
-        hold(KeyEvent.KEYCODE_W, () -> false, 2500);
-        assertTrue("ran into beacon3 " + unit().getPosition(), unit().getPosition().z() > -3 && unit().getPosition().z() < p.z() - 1);
-        p.set(unit().getPosition());
-        hold(KeyEvent.KEYCODE_S, () -> false, 1000);
-        assertTrue("backed off " + p + " -> " + unit().getPosition(), unit().getPosition().z() > p.z() + 0.5f);
-        hold(KeyEvent.KEYCODE_A, () -> rushing(s, 5), 10_000);
+        Point p = new Point(Game.unit().getPosition());
+        game.hold(KeyEvent.KEYCODE_W, true);
+        game.idle(2500);
+        game.hold(KeyEvent.KEYCODE_W, false);
+        assertTrue("ran into beacon3 " + Game.unit().getPosition(), Game.unit().getPosition().z() > -3 && Game.unit().getPosition().z() < p.z() - 1);
+        p.set(Game.unit().getPosition());
+        game.hold(KeyEvent.KEYCODE_S, true);
+        game.idle(1000);
+        game.hold(KeyEvent.KEYCODE_S, false);
+        assertTrue("backed off " + p + " -> " + Game.unit().getPosition(), Game.unit().getPosition().z() > p.z() + 0.5f);
+        game.hold(KeyEvent.KEYCODE_A, true);
+        game.until(() -> rushing(s, 5));
+        game.hold(KeyEvent.KEYCODE_A, false);
         for (int i = 1; i <= 6; i++)
             assertEquals("trigger" + i, i == 5, rushing(s, i));
         game.until(() -> !(Boolean) Game.get(s, "carcop5.copcar_behavior.enable"));
@@ -60,20 +60,8 @@ public class MissionWinsTest extends FromTheMenus {
         assertEquals(1, Config.last_won_mission);
     }
 
-    private static Unit unit() {
-        return ObjectDatabase.getDB().getPlayer().getUnit();
-    }
-
     private static boolean rushing(Object scene, int car) {
         return !(Boolean) Game.get(scene, "carcop" + car + ".trigger.enable");
-    }
-
-    /** Holds a key until done or for ms. */
-    private void hold(int code, java.util.function.BooleanSupplier done, long ms) {
-        game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) game.idle(20);
-        game.controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     private static boolean freed(Object scene, int beacon) {
@@ -92,7 +80,7 @@ public class MissionWinsTest extends FromTheMenus {
                 Unit u = (Unit) Game.get(scene, g);
                 if (u.isDestroyed()) continue;
                 down = false;
-                game.gl(() -> db.rangeDamage(unit().getDestructible(), WeaponType.BEAM, u.getPosition(), 0.5f));
+                game.gl(() -> db.rangeDamage(Game.unit().getDestructible(), WeaponType.BEAM, u.getPosition(), 0.5f));
             }
             return down;
         });
@@ -111,7 +99,7 @@ public class MissionWinsTest extends FromTheMenus {
         for (int n = 1; n <= 7; n++) {
             UnitBeacon b = (UnitBeacon) Game.get(s, "beacon" + n);
             game.until(() -> {
-                game.gl(() -> db.rangeDamage(unit().getDestructible(), WeaponType.CANNON, b.getPosition(), 0.5f));
+                game.gl(() -> db.rangeDamage(Game.unit().getDestructible(), WeaponType.CANNON, b.getPosition(), 0.5f));
                 return b.isDestroyed();
             });
             for (int i = n + 1; i <= 7; i++)
@@ -138,24 +126,15 @@ public class MissionWinsTest extends FromTheMenus {
                 Point p = me.getPosition(), s = ship.getPosition();
                 float bearing = -90 - (float) Math.toDegrees(Math.atan2(s.z() - p.z(), s.x() - p.x()));
                 float err = ((bearing - me.getLook()) % 360 + 540) % 360 - 180;
-                tilt(Math.max(-0.4f, Math.min(0.4f, err / 90)));
+                Game.tilt(Math.max(-0.4f, Math.min(0.4f, err / 90)));
                 return ship.isDestroyed();
             });
         }
         game.hold(KeyEvent.KEYCODE_S, false);
         game.hold(KeyEvent.KEYCODE_J, false);
-        tilt(0);
+        Game.tilt(0);
         game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
         assertEquals(3, Config.last_won_mission);
-    }
-
-    /** The accelerometer tilted a radians sideways (steady over the readings it averages). */
-    private static void tilt(float a) {
-        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 3; i++)
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setTimestamp(i)
-                    .setValues(new float[] { 0, -9.8f * (float) Math.sin(a), 9.8f * (float) Math.cos(a) }).build());
     }
 
     /** Mission 4 is lost when the mothership it defends falls. */
