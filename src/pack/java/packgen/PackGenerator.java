@@ -195,8 +195,10 @@ public final class PackGenerator {
 			int bones = 0;
 			for (String[] s : skeletons.values())
 				if (s[0].equals("arm") && s[1].startsWith(dir)) bones = s.length - 2;
+			String[] rise = skeletons.get(dir + ".rise");
+			float y = rise == null ? 0 : Float.parseFloat(rise[2]);
 			Formats.Buf buf = Formats.buf().i16(bones).i16(2).i16(25).i16(7);
-			for (int i = 0; i < bones * 2; i++) buf.f32(1, 0, 0, 0, 0, 0, 0);
+			for (int i = 0; i < bones * 2; i++) buf.f32(1, 0, 0, 0, 0, i < 2 ? y : 0, 0);
 			b = buf.bytes();
 			break;
 		}

@@ -206,7 +206,7 @@ public class MissionWinsTest extends FromTheMenus {
         game.hold(KeyEvent.KEYCODE_J, false);
         assertEquals(200, p1.getLife() + p1.getShield(), 0);
         game.steer(new Point(2.5f, 0, 2.5f), true, 0.5f);
-        game.steer(p1.getPosition(), true, 3.5f);
+        game.steer(p1.getPosition(), true, 5);
         game.hold(KeyEvent.KEYCODE_J, true);
         game.until(p1::isDestroyed);
         game.hold(KeyEvent.KEYCODE_J, false);
