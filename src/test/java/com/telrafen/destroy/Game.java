@@ -45,7 +45,7 @@ public class Game {
     /** The alien ground units that missions 9, 10 and 14 send. */
     public static final Class<?>[] ALIENS = {UnitWalker.class, UnitHeavyWalker.class, UnitTrooper.class};
     public final ActivityController<? extends MainActivity> controller;
-    /** The mission opened by playing(n, demo). */
+    /** The mission opened last by play(n). */
     private SceneMission mission;
 
     public Game(boolean demo) {
@@ -228,7 +228,7 @@ public class Game {
             tap("skip");
         }
         tap("play");
-        return await(SceneMission.class);
+        return mission = await(SceneMission.class);
     }
 
     /** Runs r on the GL thread between two frames and waits for it. */
@@ -249,7 +249,7 @@ public class Game {
         Game game = new Game(demo, false);
         try {
             game.await(SceneMenus.class);
-            game.mission = game.play(n);
+            game.play(n);
             game.idle(500);
             assertFalse(ObjectDatabase.getDB().getPlayer().isDestroyed());
         } catch (Throwable e) {

@@ -56,8 +56,7 @@ public class MissionWinsTest extends FromTheMenus {
         free(s, 4, "carcop1.copcar", "carcop2.copcar");
         free(s, 5, "carcop3.copcar", "carcop4.copcar");
         free(s, 3, "armor1", "military1", "military2", "military3", "military4", "military5", "military6");
-        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
-        assertEquals(1, Config.last_won_mission);
+        game.menu("menu_win", 1);
     }
 
     private static boolean rushing(Object scene, int car) {
@@ -106,8 +105,7 @@ public class MissionWinsTest extends FromTheMenus {
                 assertFalse("beacon" + i + " after beacon" + n, ((UnitBeacon) Game.get(s, "beacon" + i)).isDestroyed());
             if (n < 7) assertFalse((Boolean) Game.get(s, "is_won"));
         }
-        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
-        assertEquals(2, Config.last_won_mission);
+        game.menu("menu_win", 2);
     }
 
     /**
@@ -133,8 +131,7 @@ public class MissionWinsTest extends FromTheMenus {
         game.hold(KeyEvent.KEYCODE_S, false);
         game.hold(KeyEvent.KEYCODE_J, false);
         Game.tilt(0);
-        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
-        assertEquals(3, Config.last_won_mission);
+        game.menu("menu_win", 3);
     }
 
     /** Mission 4 is lost when the mothership it defends falls. */
@@ -195,7 +192,7 @@ public class MissionWinsTest extends FromTheMenus {
      */
     @Test
     public void elyseePunisher1DownByTheBeamFreesBeacon1Alone() {
-        SceneMission m = game.play(7);
+        game.play(7);
         game.idle(300);
         Config.use_gsensor = false;
         ObjectDatabase db = ObjectDatabase.getDB();
@@ -219,8 +216,7 @@ public class MissionWinsTest extends FromTheMenus {
         for (String name : new String[] { "punisher2", "punisher3", "punisher4", "punisher5", "m1", "m2", "m3", "m4" })
             rocketsDown(name);
         game.steer(new Point(2.5f, 0, 2.5f), true, 1); // back among the beacons, which freeze 14 units off
-        game.until(() -> (Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"));
-        assertEquals(7, Config.last_won_mission);
+        game.menu("menu_win", 7);
         assertFalse(db.getPlayer().isDestroyed());
     }
 }
