@@ -51,13 +51,19 @@ public class BehaviorAttackTargetOrPlayer implements Behavior {
 		if (unit == null)
 			return;
 		
-		// Without a live target, this behavior does nothing, even if the player is in range.
-		if (target_unit == null)
+		// Without a live target, this behavior only releases the weapons, even if the player is in
+		// range.
+		if (target_unit == null) {
+			unit.fire1(false);
+			unit.fire3(false);
 			return;
+		}
 		
 		// A destroyed target is dropped here; a new one must be set with setTarget.
 		if (target_unit.isDestroyed()) {
 			target_unit = null;
+			unit.fire1(false);
+			unit.fire3(false);
 			return;
 		}
 		
