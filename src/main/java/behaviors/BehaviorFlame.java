@@ -27,7 +27,10 @@ public class BehaviorFlame implements Behavior {
 	public void compute(float time_slice, Point playerPos) {
 		if (unit == null) return;
 
-		if ( playerPos.distance2(unit.getPosition()) > 14.0f*14.0f ) return;
+		if ( playerPos.distance2(unit.getPosition()) > 14.0f*14.0f ) {
+			unit.fire1(false);
+			return;
+		}
 
 		time += time_slice;
 
