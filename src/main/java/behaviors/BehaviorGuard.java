@@ -84,6 +84,7 @@ public class BehaviorGuard implements Behavior {
 		}
 		else {
 			attacking = false;
+			tracking = false;
 		}
 
 		// track or attack the player
