@@ -98,6 +98,7 @@ public class BehaviorMoveTo implements Behavior {
     // Work is done only after more than 100 time units have built up; in between the unit keeps
     // its last commands.
     if ( time > 100.0f) {
+      float elapsed = time;
       time = 0.0f;
 
       unit.fire1(false);
@@ -123,7 +124,7 @@ public class BehaviorMoveTo implements Behavior {
       }
 	  check_collision = 0.0f;
 	}
-	check_collision += time_slice;
+	check_collision += elapsed;
       }
       else {
 	// Without avoidance any pending wait is cancelled.
@@ -133,7 +134,7 @@ public class BehaviorMoveTo implements Behavior {
 
       // wait if we are near a potential obstacle
       if ( wait_t > 0.0f ) {
-	wait_t -= time_slice;
+	wait_t -= elapsed;
 	unit.move(0.0f,0.0f);
       }
       // else determine how to get to the destination
