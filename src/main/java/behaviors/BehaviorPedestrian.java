@@ -12,8 +12,8 @@ import units.UnitPedestrian;
 //
 public class BehaviorPedestrian implements Behavior {
 	/**
-	 * Only the constructor's forward parameter picks the first target. This field starts true
-	 * whatever that parameter was.
+	 * Only the constructor's forward parameter picks the first target. The constructor sets this
+	 * field to the opposite of that parameter, so the next leg goes to the other point.
 	 */
 	private boolean forward = true;
 	private BehaviorMoveTo mover = new BehaviorMoveTo(false);
@@ -40,6 +40,7 @@ public class BehaviorPedestrian implements Behavior {
 		this.unit = unit;
 		this.p1 = p1;
 		this.p2 = p2;
+		this.forward = !forward;
 		this.panic_x = panic_x;
 		this.panic_z = panic_z;
 		this.panic_sx = panic_sx;
