@@ -117,7 +117,7 @@ public class SceneMission implements Scene {
 		if (pausebutton.isTriggered())
 			menu_game.show();
 		
-		if (menu_game.isShowing() || menu_win.isShowing())
+		if (menu_game.isShowing() || menu_win.isShowing() || menu_lose.isShowing())
 			pausebutton.disable();
 		else
 			pausebutton.enable();
