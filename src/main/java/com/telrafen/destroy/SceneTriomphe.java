@@ -304,7 +304,7 @@ public class SceneTriomphe implements SceneMissionnable {
 		w3_mil1 = makeTrooper(gl, "w1_mil1", "t2", arc);
 		w3_tank1 = makeHeavyWalker(gl, "w1_tank1", "t3", arc);
 		w3_armor1 = makeWalker(gl, "w1_armor1", "t6", arc);
-		w3_mil2 = makeTrooper(gl, "w1_mil1", "t7", arc);
+		w3_mil2 = makeTrooper(gl, "w1_mil2", "t7", arc);
 		w3_armor2 = makeWalker(gl, "w3_armor2", "t4", arc);
 		w3_tank2 = makeHeavyWalker(gl, "w3_tank2", "t8", arc);
 		
