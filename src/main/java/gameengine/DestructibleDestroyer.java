@@ -67,7 +67,7 @@ public class DestructibleDestroyer implements Destructible, Crushable {
 			return false;
 		}
 		
-		return shield.getStrength() >= 0;
+		return shield.getStrength() > 0;
 	}
 
 	/**
@@ -75,9 +75,9 @@ public class DestructibleDestroyer implements Destructible, Crushable {
 	 */
 	public void setStasis(boolean stasis) {
 		if (shield != null) {
-			this.stasis = true;
+			this.stasis = stasis;
 			this.shield.setStatis(stasis);
-			this.shield_helper.setValue(0);
+			this.shield_helper.setValue(stasis ? 0 : shield.getStrength() / 100.0f);
 		}
 	}
 
