@@ -58,6 +58,7 @@ public class ProgressHelper implements Capturable, Transferable {
 	public void deactivate() {
 		activated = false;
 		capture_t = 0;
+		display_helper.setValue(0.0f);
 	}
 	
 	public void respawn() {
@@ -81,6 +82,7 @@ public class ProgressHelper implements Capturable, Transferable {
 	public void reset() {
 		completed = false;
 		capture_t = 0;
+		display_helper.setValue(0.0f);
 	}
 	
 	public boolean isCompleted() {
@@ -100,6 +102,7 @@ public class ProgressHelper implements Capturable, Transferable {
 	public void unComplete() {
 		completed = false;
 		capture_t = 0.0f;
+		display_helper.setValue(0.0f);
 	}
 
 	public void progress() {
