@@ -42,7 +42,7 @@ public class MusicManager
 	{
 		// Returns early for the track last started here; stop() and release() clear playing so it
 		// can start again.
-		if(playing == id) return;
+		if(playing == id || (playing != null && playing.equals(id))) return;
 		
 		play(id, id_default, true, Config.music_level);
 		playing = id;
