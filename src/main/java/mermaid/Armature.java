@@ -43,10 +43,10 @@ public class Armature {
 		 * This method sets up a transition from the current pose to the new animation.
 		 */
 		if(animation == anim) return;
-		if(anim != null) transitionning = true;
+		transitionning = (anim != null);
 		
 		animation = anim;
-		anim.reset();
+		if(anim != null) anim.reset();
 		float[] temp;
 		Bone bone;
 		
