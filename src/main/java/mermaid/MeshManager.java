@@ -39,12 +39,17 @@ public class MeshManager {
 	}
 
 	/**
-	 * Deletes only this manager's GL buffers, then clears both singletons.
+	 * Deletes only this manager's GL buffers, then clears the singleton that holds this manager.
 	 */
 	public void free(final GL11 gl) {
 		meshes.clear();
 		gl.glDeleteBuffers(2, buffer, 0);
-		reset();
+		if (mesh_manager == this) {
+			mesh_manager = null;
+		}
+		if (permanent_mesh_manager == this) {
+			permanent_mesh_manager = null;
+		}
 	}
 
 	public static MeshManager getMeshManager() {
