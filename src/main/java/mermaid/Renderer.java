@@ -56,7 +56,7 @@ public class Renderer implements GLSurfaceView.Renderer {
   private boolean ready = false;
   private boolean freeing = true;
 
-  public void onDrawFrame(GL10 gl) {
+  public synchronized void onDrawFrame(GL10 gl) {
     // A new scene first releases every mesh and texture from the previous one.
     if (freeing) {
       MeshManager.getMeshManager().free((GL11)gl);
@@ -152,7 +152,7 @@ public class Renderer implements GLSurfaceView.Renderer {
   /**
    * Restarts the whole loading sequence, beginning with freeing the previous scene's resources.
    */
-  public void setScene(Scene scene) {
+  public synchronized void setScene(Scene scene) {
     TouchManager.getTouchManager().clear();
     this.scene = scene;
     init_loading = true;
