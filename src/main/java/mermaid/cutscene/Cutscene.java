@@ -95,7 +95,9 @@ public class Cutscene {
         public int compare(Animatable a1, Animatable a2) {
         	if (a1.getOrder() > a2.getOrder())
         		return 1;
-        	return -1;
+        	if (a1.getOrder() < a2.getOrder())
+        		return -1;
+        	return 0;
         }
     }
 	
