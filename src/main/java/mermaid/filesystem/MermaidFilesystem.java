@@ -108,8 +108,10 @@ public class MermaidFilesystem{
 					return false;
 				}
 			} catch (Exception e) {
+				is.close();
 				return false;
 			}
+			is.close();
 			try{
 				sd_valid.createNewFile();
 			}catch(IOException e){
