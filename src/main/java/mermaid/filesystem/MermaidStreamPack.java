@@ -18,6 +18,7 @@ public class MermaidStreamPack implements MermaidStream{
 		try{
 			if(ram||chunk.compressed_size>0){
 				DataInputStream is=new DataInputStream(chunk.open());
+				try{
 				if(chunk.compressed_size==0){
 					raw=new byte[chunk.size];
 					is.read(raw);
@@ -32,19 +33,26 @@ public class MermaidStreamPack implements MermaidStream{
 					
 					// Decompress the bytes
 					Inflater decompressor = new Inflater();
-					decompressor.setInput(compressed, 0, compressed_size);
-					int result = decompressor.inflate(raw);
+					int result;
+					try{
+						decompressor.setInput(compressed, 0, compressed_size);
+						result = decompressor.inflate(raw);
+					}finally{
+						decompressor.end();
+					}
 					if (result != size){
 						throw new AssertionError();
 					}
-					decompressor.end();
 					ByteArrayInputStream bais=new ByteArrayInputStream(raw);
 					data=new DataInputStream(bais);
 				}
-				is.close();
+				}finally{
+					is.close();
+				}
 			}else{
 				data=new DataInputStream(new BufferedInputStream(chunk.open(),1024));
 			}
+			valid=true;
 		}catch(Throwable e){
 			MermaidFilesystem.error(packname, "open pack");
 		}
