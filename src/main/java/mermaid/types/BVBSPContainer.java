@@ -31,16 +31,15 @@ public class BVBSPContainer <E>
         // En resumen esto lo hago solo cuando el tamaño disponible sea mayor al tamaño minimo
         if (dx>minsize || dy>minsize || dz>minsize)
         {
-            // Halves along x when x is strictly longest, along y when y is strictly longest, and
-            // along z otherwise.
-            if (dx>dy && dx>dz)
+            // Halves along the longest axis. On ties x is preferred over y, and y over z.
+            if (dx>=dy && dx>=dz)
             {
                 float mx=xmin+dx/2;
                 left=new BVBSPContainer <E>(bvbsp, level+1, xmin, mx, ymin, ymax, zmin, zmax, minsize);
                 right=new BVBSPContainer <E>(bvbsp, level+1, mx, xmax, ymin, ymax, zmin, zmax, minsize);
             }
             else
-            if (dy>dx && dy>dz)
+            if (dy>dx && dy>=dz)
             {
                 float my=ymin+dy/2;
                 left=new BVBSPContainer <E>(bvbsp, level+1, xmin, xmax, ymin, my, zmin, zmax, minsize);
@@ -129,6 +128,11 @@ public class BVBSPContainer <E>
      */
     public void rayClosestIntersection (BVBSP <E>  bvbsp, BVTupleChecker <E>  filter, float minfactor, Point pos, Vector dir, float max_distance)
     {
+      rayClosestFactor(bvbsp, filter, minfactor, pos, dir, max_distance);
+    }
+
+    private float rayClosestFactor (BVBSP <E>  bvbsp, BVTupleChecker <E>  filter, float minfactor, Point pos, Vector dir, float max_distance)
+    {
       // Esto implementa el algoritmo recursivo
 
       if (box.sphereIntersection(pos, max_distance))
@@ -161,12 +165,13 @@ public class BVBSPContainer <E>
           if (internal)
           {
             if (left_has_children_bv)
-              left.rayClosestIntersection(bvbsp, filter, minfactor, pos, dir, max_distance);
+              minfactor=left.rayClosestFactor(bvbsp, filter, minfactor, pos, dir, max_distance);
             if (right_has_children_bv)
-              right.rayClosestIntersection(bvbsp, filter, minfactor, pos, dir, max_distance);
+              minfactor=right.rayClosestFactor(bvbsp, filter, minfactor, pos, dir, max_distance);
           }
         }
       }
+      return minfactor;
     }
 
     /**
