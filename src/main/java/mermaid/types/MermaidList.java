@@ -30,6 +30,7 @@ public class MermaidList<E> {
   private MermaidContainer<E> scan = null;
 
   public void clear() {
+    index.clear();
     first = null;
     last = null;
     scan = null;
@@ -46,7 +47,7 @@ public class MermaidList<E> {
       index.put(l, c);
     } else {
       // A node that is linked, first or last is already in the list, so adding it again does
-      // nothing. A detached node is reused and appended.
+      // nothing.
       if (c.next != null) return;
       if (c.previous != null) return;
       if (first == c) return;
@@ -84,6 +85,7 @@ public class MermaidList<E> {
     
     c.next = null;
     c.previous = null;
+    index.remove(c.data);
   }
   
   public boolean isEmpty() {
