@@ -111,7 +111,10 @@ public class Path {
     int id = pp.getId();
     d += pp.getDistance();
 
-    if (id > count - 2 || id < 0) return;
+    if (id > count - 2 || id < 0) {
+      pp.set(id, pts[count - 1], true, length);
+      return;
+    }
     s = segs[id];
 
     while (true) {
