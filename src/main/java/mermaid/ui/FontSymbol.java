@@ -59,8 +59,11 @@ public class FontSymbol
             gl.glTranslatef(offset, offset, 0f);
             gl.glTranslatef(xx, yy, 0f);
             gl.glScalef((w * size / h), -size, 1f);
+            float[] color = new float[4];
+            gl.glGetFloatv(GL11.GL_CURRENT_COLOR, color, 0);
             gl.glColor4f(0f, 0f, 0f, 1f);
             mesh.draw(gl);
+            gl.glColor4f(color[0], color[1], color[2], color[3]);
             gl.glPopMatrix();
         }
         gl.glTranslatef(xx, yy, 0f);
