@@ -124,7 +124,8 @@ public class RadioButton implements Widget {
     }
 	
 	public void setColor(float r, float g, float b) {
-		image.setColor(r, g, b);
+		if(image != null)
+			image.setColor(r, g, b);
 	}
 	
 	public void enable() {
