@@ -157,7 +157,7 @@ public class Slider implements Widget {
 		for(int i = 0; i < widget_nb; i++) {
 			// Each frame, every widget is laid out again one frame width further right, following
 			// the slide.
-			widgets[i].layout(x + slide_x + slide_drag_x + delta, y, frame_w, frame_h);		
+			widgets[i].layout(slide_x + slide_drag_x + delta, y, frame_w, frame_h);		
 			widgets[i].draw(gl, dt);
 			delta += frame_w;
 		}
