@@ -167,6 +167,15 @@ public class TouchManager {
 				}
 			}
 			break;
+
+		case MotionEvent.ACTION_CANCEL:
+			for (int i = 0; i < active_spot.length; i++) {
+				if (active_spot[i] != null) {
+					active_spot[i].cancel();
+				}
+				active_spot[i] = null;
+			}
+			break;
 		}
 	}
 }
