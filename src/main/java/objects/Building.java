@@ -154,7 +154,7 @@ public class Building extends DefaultObject implements GameObject, ObjectLoadabl
 		
 		fx_manager = FXManager.getFXManager();
 		
-		if (name.compareTo("building2") == 2) {
+		if (name.compareTo("building2") == 0) {
 			front1 = null;
 			front2 = null;
 		} else if (name.compareTo("building3") == 0) {
