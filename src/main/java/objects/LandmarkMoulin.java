@@ -125,8 +125,8 @@ public class LandmarkMoulin extends DefaultObject implements GameObject, ObjectL
 	
 	/**
 	 * Returns early when camera.distance2(center) exceeds 196 (14 squared), so wing spin and a
-	 * running collapse both pause while the camera is away. center is the local (0,1,0), not the
-	 * placed position.
+	 * running collapse both pause while the camera is away. load turns center into the placed
+	 * position of the local (0,1,0).
 	 */
 	public void compute(float dt, Point camera) {
 		
