@@ -185,6 +185,9 @@ public class PropFountain
 				falling_t = -1.0f;
 				setState(true,false,true,false,false);
 			}
+			// the running water springs follow water_matrix, so they sink with the base
+			water_matrix.set(matrix);
+			water_matrix.translate(0.f,0.95f+falling_t,0.f);
 		}
 		else
 			water_helper.compute(dt);
