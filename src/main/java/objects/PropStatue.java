@@ -295,6 +295,12 @@ public class PropStatue extends DefaultObject implements GameObject,
 
 		texture.bind(gl);
 
+		gl.glMatrixMode(GL11.GL_TEXTURE);
+		gl.glPushMatrix();
+		gl.glLoadIdentity();
+		texture_matrix.multiply(gl);
+		gl.glMatrixMode(GL11.GL_MODELVIEW);
+
 		gl.glPushMatrix();
 
 		// The sink offset is applied before the object matrix, so it moves along the world y axis.
@@ -306,6 +312,10 @@ public class PropStatue extends DefaultObject implements GameObject,
 		mesh.draw(gl);
 
 		gl.glPopMatrix();
+
+		gl.glMatrixMode(GL11.GL_TEXTURE);
+		gl.glPopMatrix();
+		gl.glMatrixMode(GL11.GL_MODELVIEW);
 	}
 
 	@Override
