@@ -168,14 +168,14 @@ public class AircraftMoveHelper {
 		}
 
 		// Thrust ramps by 0.0006 per elapsed unit toward the target. It snaps to the target once
-		// within 0.00024 per unit.
+		// within 0.0012 per unit, two steps.
 		if (target_thrust > thrust) {
 			thrust += 0.0006f * elapsed;
 		} else {
 			thrust -= 0.0006f * elapsed;
 		}
 
-		if (Math.abs(target_thrust - thrust) < 0.00024f * elapsed) thrust = target_thrust;
+		if (Math.abs(target_thrust - thrust) < 0.0012f * elapsed) thrust = target_thrust;
 
 		// Speed never reaches zero. Thrust 0 gives 0.003 per elapsed unit; thrust 1 gives 0.013.
 		speed = (0.3f + this.thrust) * 0.01f;
@@ -284,7 +284,7 @@ public class AircraftMoveHelper {
 		head_matrix.set(new_pos_matrix);
 
 		this.head_matrixI.identity();
-		this.head_matrixI.rotate(-roll, 0, 0, 1);
+		this.head_matrixI.rotate(-roll - this.do_roll_angle, 0, 0, 1);
 		this.head_matrixI.rotate(-180 - head, 0, 1, 0);
 		this.head_matrixI.translate(-pos.x(), -pos.y(), -pos.z());
 
