@@ -165,7 +165,7 @@ public class HelicopterMoveHelper {
 			thrust -= 0.0006f * elapsed;
 		}
 
-		if (Math.abs(target_thrust - thrust) < 0.00024f * elapsed) thrust = target_thrust;
+		if (Math.abs(target_thrust - thrust) < 0.0012f * elapsed) thrust = target_thrust;
 		speed = thrust * 0.01f * this.inertia;
 		
 		if (target_strafe > strafe) {
@@ -174,7 +174,7 @@ public class HelicopterMoveHelper {
 			strafe -= 0.0006f * elapsed;
 		}
 
-		if (Math.abs(target_strafe - strafe) < 0.00024f * elapsed) strafe = target_strafe;
+		if (Math.abs(target_strafe - strafe) < 0.0012f * elapsed) strafe = target_strafe;
 		// Negated, so a positive strafe input moves along the negative rotated X axis.
 		speed_strafe = 0 - strafe * 0.01f * this.inertia;
 
@@ -264,6 +264,9 @@ public class HelicopterMoveHelper {
 			this.bv_visibility.move(this.pos);
 		}
 		
+		translation.identity();
+		translation.translate(this.pos);
+		translation.multiply(new_pos_matrix, rotation);
 		head_matrix.set(new_pos_matrix);
 		
 		// Undoes pitch, roll, heading and then translation, the reverse of the forward transform.
