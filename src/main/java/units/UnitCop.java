@@ -109,6 +109,10 @@ public class UnitCop extends DefaultObject implements Unit, Drawable, Destructib
 
 	@Override
 	public void respawn() {
+		burning = false;
+		captured = false;
+		capture_helper.respawn();
+		burn_helper.respawn();
 		setState(true, true, false, true, true);
 	}
 
@@ -419,6 +423,7 @@ public class UnitCop extends DefaultObject implements Unit, Drawable, Destructib
 		// instead of the death one.
 		burning = true;
 
+		look = getLook();
 		firing = false;
 
 		burn_helper.start(look);
@@ -503,5 +508,7 @@ public class UnitCop extends DefaultObject implements Unit, Drawable, Destructib
 		setState(true, true, false, false, false);
 
 		capture_helper.start();
+		firing = false;
+		weapon.fire(false);
 	}
 }
