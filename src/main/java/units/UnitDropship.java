@@ -55,6 +55,7 @@ public class UnitDropship extends DefaultObject implements Unit, Drawable, Radar
 	private FireHelper fire_helper = new FireHelper( true, false, false, false );
 	private boolean ground = false;
 	private float time = 0;
+	private boolean falling = false;
 
 	private Texture dropship_texture, part_texture;
 	private Mesh dropship, dropshipl, exhaust2;
@@ -113,6 +114,7 @@ public class UnitDropship extends DefaultObject implements Unit, Drawable, Radar
 	public void respawn() {
 		move_helper.respawn();
 		destructible_helper.respawn(); // call after helpers
+		falling = false;
 		setState( true, true, false, true, true );
 	}
 
@@ -309,7 +311,7 @@ public class UnitDropship extends DefaultObject implements Unit, Drawable, Radar
 		}
 		
 		if ( sound_engine != null ){
-			if ( isDestroyed() ){
+			if ( isDestroyed() || falling ){
 				sound_engine.stop();
 			}else{
 				// The last argument rises with thrust. For example, 0.5 + 0.8 * 1 = 1.3 at full
@@ -370,6 +372,7 @@ public class UnitDropship extends DefaultObject implements Unit, Drawable, Radar
 			sound_engine.stop();
 		}
 		stop();
+		falling = true;
 		setState( true, true, false, false, false );
 		fx_manager.startAirExplosion( pos );
 		move_helper.fall();
