@@ -308,6 +308,7 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 		this.dstrafe = 0.0f;
 		this.strafe = 0.0f;
 		this.dLook = 0.0f;
+		this.firing = false;
 		this.weapon_beam.fire(false);
 		this.weapon_bubble.fire(false);
 		this.weapon_capture.fire(false);
@@ -423,8 +424,8 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 		}
 
 		// speed steps toward dspeed by 4e-6 per unit of dt. When the target is zero, the snap
-		// window is 16e-6 * dt, four steps wide, so stopping lands exactly on zero. For a nonzero
-		// target it is 1.6e-6 * dt.
+		// window is 16e-6 * dt, four steps wide, so stopping lands exactly on zero. A nonzero
+		// target uses the same window.
 		if (dspeed == 0.0f) {
 			if (dspeed > speed) {
 				speed = speed + 4.0f * 0.000001f * dt;
@@ -440,7 +441,7 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 			} else {
 				speed = speed - 4.0f * 0.000001f * dt;
 			}
-			if (Math.abs(speed - dspeed) < 1.6e-06f * dt) {
+			if (Math.abs(speed - dspeed) < 16.0f * 0.000001f * dt) {
 				speed = dspeed;
 			}
 		}
@@ -461,7 +462,7 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 				strafe = strafe - 4.0f * 0.000001f * dt;
 			}
 
-			if (Math.abs(strafe - dstrafe) < 1.6e-06f * dt) {
+			if (Math.abs(strafe - dstrafe) < 16.0f * 0.000001f * dt) {
 				strafe = dstrafe;
 			}
 		}
@@ -679,7 +680,7 @@ public class UnitHeavyWalker extends DefaultObject implements Unit, Drawable, Si
 		} else if (rotating == true) {
 			animation_walk.setFps(fps * 0.002f / 0.0007f);
 			armature.setAnimation(animation_walk);
-		} else if (abs_speed - hist > abs_strafe) {
+		} else if (abs_strafe == 0.0f || abs_speed - hist > abs_strafe) {
 			// Rate scales with total speed relative to 0.0007. A combined speed of 0.0014 plays it
 			// at twice fps.
 			animation_walk.setFps(fps * speed_fps_scale * scale_factor / 0.0007f);
