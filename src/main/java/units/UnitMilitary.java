@@ -303,6 +303,8 @@ public class UnitMilitary
 		captured = true;
 		setState(true, true, false, false, false);
 		capture_helper.start();
+		firing = false;
+		weapon.fire(false);
 	}
 
 	public void destroy() {
@@ -322,7 +324,7 @@ public class UnitMilitary
 		burn_death.play(pos);
 		burning = true;
 		setState(true, true, true, false, false);
-		burn_helper.start(look);
+		burn_helper.start(getLook());
 		firing = false;
 	}
 
