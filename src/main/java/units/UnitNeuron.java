@@ -130,7 +130,7 @@ public class UnitNeuron extends DefaultObject implements
 
 	public void lookAt( float look, float aim ) { if( this.isDestroyed() ) return; this.move_helper.lookAt( look, aim ); }
 	public void move( float look, float aim ) { if( this.isDestroyed() ) return; this.move_helper.move( look, aim ); }
-	public void stop() { this.weapon.fire( false ); }
+	public void stop() { this.weapon.fire( false ); this.firing = false; }
 	public void fire1( boolean firing )
 	{
 		if( this.isDestroyed() ) return;
@@ -205,7 +205,7 @@ public class UnitNeuron extends DefaultObject implements
 		
 		this.fire_helper.compute( dt );
 		
-		if( this.sound_engine != null )
+		if( this.sound_engine != null && !this.isDestroyed() )
 		{
 			// The third argument ranges from 0.5 at zero thrust to 1.3 at thrust 1.
 			this.sound_engine.play( this.pos, 1.0f, this.move_helper.getThrust() * 0.8f + 0.5f );
