@@ -75,6 +75,9 @@ public class UnitPedestrian extends DefaultObject implements Unit, Drawable,
 
 	@Override
 	public void respawn() {
+		burning = false;
+		captured = false;
+		burn_helper.respawn();
 		setState(true, true, false, true, true);
 	}
 
@@ -242,7 +245,7 @@ public class UnitPedestrian extends DefaultObject implements Unit, Drawable,
 		first_compute = false;
 		
 		// A finished capture is checked before every other state.
-		if(capture_helper.isEnded()) {
+		if(captured == true && capture_helper.isEnded()) {
 			setState(false, false, true, false, false);
 		} else if(captured == true) {
 			capture_helper.compute(elapsed);
@@ -336,7 +339,7 @@ public class UnitPedestrian extends DefaultObject implements Unit, Drawable,
 			burn_death.play(pos);
 			burning = true;
 			
-			burn_helper.start(look);
+			burn_helper.start(getLook());
 		}
 	}
 	
