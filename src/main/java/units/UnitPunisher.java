@@ -236,6 +236,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 		dstrafe=0.0f;
 		strafe=0.0f;
 		dLook=0.0f;
+		firing=false;
 
 		weapon_gatling.fire(false);
 		for (Weapon weapon:rocket) {
@@ -309,10 +310,8 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 			}
 			return;
 		} else {
-			// Speed eases toward its target by 0.000004 per time unit. When the target is zero,
-			// the snap threshold is ten times wider, so stopping settles sooner. For example, at
-			// time 16 the step is 0.000064, and speed snaps within 0.000256 of zero but only
-			// within 0.0000256 of a nonzero target.
+			// Speed eases toward its target by 0.000004 per time unit and snaps to it within four
+			// steps. For example, at time 16 the step is 0.000064 and speed snaps within 0.000256.
 			if (dspeed==0.0f) {
 				if (dspeed>speed) {
 					speed+=time*0.000004f;
@@ -328,7 +327,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 				} else {
 					speed-=time*0.000004f;
 				}
-				if (Math.abs(speed-dspeed)<time*0.0000016f) {
+				if (Math.abs(speed-dspeed)<time*0.000016f) {
 					speed=dspeed;
 				}
 			}
@@ -348,7 +347,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 				} else {
 					strafe-=time*0.000004f;
 				}
-				if (Math.abs(strafe-dstrafe)<time*0.0000016f) {
+				if (Math.abs(strafe-dstrafe)<time*0.000016f) {
 					strafe=dstrafe;
 				}
 			}
@@ -412,7 +411,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 			} else {
 				head_speed=-head_look*0.004f;
 			}
-			if (speed>0.0f||rotating) {
+			if (speed>0.0f||(rotating&&speed==0.0f)) {
 				head+=head_speed*time;
 			} else if (speed<0.0f) {
 				head-=head_speed*time;
@@ -503,7 +502,7 @@ public class UnitPunisher extends DefaultObject implements Unit, Drawable, Simpl
 			} else if (rotating) {
 				animation_walk.setFps(fps*0.002f/0.0014f);
 				armature.setAnimation(animation_walk);
-			} else if (abs_speed-hist>abs_strafe) {
+			} else if (abs_strafe==0.0f||abs_speed-hist>abs_strafe) {
 				animation_walk.setFps(fps*sign_speed*abs_all/0.0014f);
 				armature.setAnimation(animation_walk);
 				hist=0.0f;
