@@ -116,6 +116,7 @@ public class UnitSuperFrelon extends DefaultObject implements Unit, Drawable,
       this.landing = true;
       this.taking_off = false;
       this.land_alt = max_alt;
+      landed_t = pos.y();
    }
    
    public boolean isLanded() {
