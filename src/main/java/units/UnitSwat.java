@@ -89,6 +89,10 @@ public class UnitSwat extends DefaultObject implements Unit, Drawable, Destructi
    }
 
    public void respawn() {
+      burning = false;
+      captured = false;
+      capture_helper.respawn();
+      burn_helper.respawn();
       setState(true, true, false, true, true);
    }
    
@@ -174,6 +178,8 @@ public class UnitSwat extends DefaultObject implements Unit, Drawable, Destructi
       
       this.captured = true;
       capture_helper.start();
+      firing = false;
+      weapon.fire(false);
    }
 
    public float getLife() {
@@ -199,7 +205,7 @@ public class UnitSwat extends DefaultObject implements Unit, Drawable, Destructi
       setState(true, true, true, false, false);
       burn_death.play(pos);
       burning = true;
-      burn_helper.start(look);
+      burn_helper.start(getLook());
       firing = false;
    }
 
