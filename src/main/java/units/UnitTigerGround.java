@@ -188,6 +188,7 @@ SimpleDestructibleCrushable {
 	@Override
 	public void stop() {
 		move_helper.stop();
+		firing = false;
 		// There is no destroyed guard, because destroy calls stop to silence every weapon after
 		// the state has changed.
 		for (Weapon weapon : weapon) {
@@ -210,6 +211,8 @@ SimpleDestructibleCrushable {
 
 	@Override
 	public void fire2(boolean firing) {
+		if (isDestroyed()) return;
+
 		for (Weapon rocket : rocket) {
 			rocket.fire(firing);
 		}
@@ -324,7 +327,7 @@ SimpleDestructibleCrushable {
 		// Fire
 		fire_helper.compute(time);
 		// Sound
-		sound.play(pos, 1, 1);
+		if (!isDestroyed()) sound.play(pos, 1, 1);
 	}
 
 	@Override
