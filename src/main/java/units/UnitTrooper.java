@@ -160,6 +160,8 @@ Capturable {
 		captured = true;
 		setState(true, true, false, false, false);
 		capture_helper.start();
+		firing = false;
+		weapon.fire(false);
 	}
 
 	@Override
@@ -435,7 +437,7 @@ Capturable {
 		burn_death.play(pos);
 		// Burn
 		burning = true;
-		burn_helper.start(look);
+		burn_helper.start(getLook());
 		firing = false;
 	}
 	
