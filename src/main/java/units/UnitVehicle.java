@@ -262,7 +262,7 @@ public class UnitVehicle extends DefaultObject implements Unit, Drawable, Simple
 			else
                 texture_matrix.identity();
             v2cv_color++;
-            if (v2cv_color > 1) v2cv_color = 0;
+            if (v2cv_color > 3) v2cv_color = 0;
 		}
         vehicle_type++;
         if (vehicle_type > 2) vehicle_type = 0;
@@ -419,7 +419,8 @@ public class UnitVehicle extends DefaultObject implements Unit, Drawable, Simple
 		matrix.multiply(gl);
 			// vehicle_light and vehicle_emit are only allocated in night mode; SWAT vehicles never
 			// allocate them.
-			vehicle_light.draw(gl);
+			if (vehicle_light != null)
+				vehicle_light.draw(gl);
 		gl.glPopMatrix();
 	}
 	
@@ -429,7 +430,8 @@ public class UnitVehicle extends DefaultObject implements Unit, Drawable, Simple
 			return;
 		gl.glPushMatrix();
 		matrix.multiply(gl);
-			vehicle_emit.draw(gl);
+			if (vehicle_emit != null)
+				vehicle_emit.draw(gl);
 		gl.glPopMatrix();
 	}
 	
@@ -463,13 +465,13 @@ public class UnitVehicle extends DefaultObject implements Unit, Drawable, Simple
 			Config.score_car1++;
 		else
 		{
-			if (vehicle_type == 0)
+			if (vehicle == vehicle_compact)
 				Config.score_car2++;
+			else if (vehicle == vehicle_sedan)
+				Config.score_car2++;
+			else
+				Config.score_car3++;
 		}
-		if (vehicle_type == 1)
-			Config.score_car2++;
-		else
-			Config.score_car3++;
 
 		// State is set to destroyed before stopping movement, so later compute() calls skip
 		// movement from now on.
