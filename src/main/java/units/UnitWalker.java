@@ -238,6 +238,7 @@ public class UnitWalker extends DefaultObject implements Unit, Drawable, SimpleD
 		this.dstrafe=0.0f;
 		this.strafe=0.0f;
 		this.dLook=0.0f;
+		this.firing=false;
 		this.weapon_beam.fire(false);
 		this.weapon_capture.fire(false);
 		if (this.sound!=null) this.sound.stop();
@@ -246,7 +247,7 @@ public class UnitWalker extends DefaultObject implements Unit, Drawable, SimpleD
 	public void fire1(boolean mode)
 	{
 		// A destroyed walker cannot fire; the request is forced off.
-		if (this.isDestroyed()) this.weapon_beam.fire(false);
+		if (this.isDestroyed()) { this.weapon_beam.fire(false); this.firing=false; }
 		else
 		{
 			this.weapon_beam.fire(mode);
@@ -370,8 +371,7 @@ public class UnitWalker extends DefaultObject implements Unit, Drawable, SimpleD
 		{
 			if (this.dspeed>this.speed) this.speed+=dt*0.000004f;
 			else this.speed-=dt*0.000004f;
-			// Toward a nonzero target the snap window is smaller than one step.
-			if (Math.abs(this.speed-this.dspeed)<dt*0.0000016f) this.speed=this.dspeed;
+			if (Math.abs(this.speed-this.dspeed)<dt*0.000016f) this.speed=this.dspeed;
 		}
 		
 		// compute dstrafe
@@ -385,7 +385,7 @@ public class UnitWalker extends DefaultObject implements Unit, Drawable, SimpleD
 		{
 			if (this.dstrafe>this.strafe) this.strafe+=dt*0.000004f;
 			else this.strafe-=dt*0.000004f;
-			if (Math.abs(this.strafe-this.dstrafe)<dt*0.0000016f) this.strafe=this.dstrafe;
+			if (Math.abs(this.strafe-this.dstrafe)<dt*0.000016f) this.strafe=this.dstrafe;
 		}
 		
 		// compute look (visual head orientation)
@@ -560,7 +560,7 @@ public class UnitWalker extends DefaultObject implements Unit, Drawable, SimpleD
 				this.animation_walk.setFps(this.fps*0.002f/0.0007f);
 				this.armature.setAnimation(this.animation_walk);
 			}
-			else if (abs_speed-this.hist>abs_strafe)
+			else if (abs_speed-this.hist>abs_strafe || abs_strafe==0.0f)
 			{
 				// Playback rate follows ground speed: at full forward speed abs=0.002, giving
 				// fps*2.86, the same rate used when turning in place.
