@@ -194,7 +194,7 @@ public class VehicleMoveHelper {
             } 
             else speed -= dt * 0.000004f * inertia;
             
-            if(Math.abs(speed - new_speed) < dt * 0.0000016f * inertia){
+            if(Math.abs(speed - new_speed) < dt * 0.000008f * inertia){
                 speed = new_speed; 
             }
         }
@@ -308,7 +308,7 @@ public class VehicleMoveHelper {
         aim_matrix.identity();
         aim_matrix.translate(pos);
         aim_matrix.rotate(aim + 180, 0, 1, 0);
-        aim_matrix.rotate(blocked_bump, 1, 0, 0);
+        aim_matrix.rotate(-blocked_bump, 1, 0, 0);
     }
     
     public float getLook(){
