@@ -134,8 +134,10 @@ public class WeaponAirBubble extends DefaultObject implements Weapon, Drawable {
             // Advances 0.02 per elapsed unit and detonates after 15 units of travel. At elapsed 16
             // that takes about 47 frames.
             float step = elapsed * 0.02f;
-            if ((distance += step) > 15)
+            if ((distance += step) > 15) {
                 explode();
+                return;
+            }
 
             pos.add(forward.x() * step, forward.y() * step, forward.z() * step);
             smoke_helper.update(pos, distance);
@@ -159,8 +161,8 @@ public class WeaponAirBubble extends DefaultObject implements Weapon, Drawable {
                 return;
             }
 
-            float dot1 = forward.dotProduct(Vector.i);
-            if (forward.dotProduct(Vector.i) > dot1)
+            float dot1 = Math.abs(forward.dotProduct(Vector.i));
+            if (Math.abs(forward.dotProduct(Vector.j)) > dot1)
                 side.set(Vector.i);
             else
                 side.set(Vector.j);
