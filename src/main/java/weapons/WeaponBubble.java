@@ -159,6 +159,7 @@ public class WeaponBubble extends DefaultObject implements Weapon, Drawable {
 			distance += d;
 			if (distance > size) {
 				explode();
+				return;
 			}
 
 			// forward has only been blended so far, so its length may differ from 1 until it is
@@ -186,8 +187,8 @@ public class WeaponBubble extends DefaultObject implements Weapon, Drawable {
 				return;
 			}
 
-			float f = forward.dotProduct(Vector.i);
-			if (forward.dotProduct(Vector.i) > f) {
+			float f = Math.abs(forward.dotProduct(Vector.i));
+			if (Math.abs(forward.dotProduct(Vector.j)) > f) {
 				side.set(Vector.i);
 			} else {
 				side.set(Vector.j);
