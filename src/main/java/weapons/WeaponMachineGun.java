@@ -148,7 +148,7 @@ public class WeaponMachineGun extends DefaultObject implements Weapon, Drawable
 	{
 		// The flash shows only during the first 100 time units after a shot, and only on firing
 		// counts.
-		if (time >= 100 || shot_count >= 5)
+		if (time >= 100 || shot_count < 1 || shot_count >= 5)
 			return;
 
 		gl.glPushMatrix();
