@@ -155,6 +155,7 @@ public class WeaponMissile extends DefaultObject implements Weapon, Drawable
 			if (distance > 30)
 			{
 				explode();
+				return;
 			}
 			
 			pos.add(forward.x()*dt, forward.y()*dt, forward.z()*dt);
@@ -172,8 +173,8 @@ public class WeaponMissile extends DefaultObject implements Weapon, Drawable
 			}
 			else
 			{
-				float gx = forward.dotProduct(Vector.i);
-				float gy = forward.dotProduct(Vector.i);
+				float gx = Math.abs(forward.dotProduct(Vector.i));
+				float gy = Math.abs(forward.dotProduct(Vector.j));
 				if (gy > gx)
 				{
 					side.set(Vector.i);
