@@ -153,6 +153,7 @@ public class WeaponRocket extends DefaultObject implements Weapon, Drawable
 			if (distance > 7)
 			{
 				explode();
+				return;
 			}
 			
 			pos.add(forward.x()*dt, forward.y()*dt, forward.z()*dt);
@@ -184,8 +185,8 @@ public class WeaponRocket extends DefaultObject implements Weapon, Drawable
 			}
 			else
 			{
-				float gx = forward.dotProduct(Vector.i);
-				float gy = forward.dotProduct(Vector.i);
+				float gx = Math.abs(forward.dotProduct(Vector.i));
+				float gy = Math.abs(forward.dotProduct(Vector.j));
 				if (gy > gx)
 				{
 					side.set(Vector.i);
