@@ -107,7 +107,7 @@ public class Button
     public float getTextWidth() { return txt.getWidth(); }
     public float getTextHeight() { return txt.getHeight(); }
 
-    public void setColor(float r, float g, float b) { image.setColor(r, g, b); }
+    public void setColor(float r, float g, float b) { if (null != image) { image.setColor(r, g, b); } }
     public void enable() { enable = true; }
     public void disable() { enable = false; }
     
