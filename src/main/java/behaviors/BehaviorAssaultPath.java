@@ -83,9 +83,10 @@ public class BehaviorAssaultPath implements Behavior {
 			// 100 units of dt. Between checks, the last patrol or attack decision is kept.
 			check_t = 100;
 			patrolling = true;
-			// Each check first assumes patrolling and releases the primary weapon, so a unit that
-			// switches back to the path does not keep firing.
+			// Each check first assumes patrolling and releases the primary and tertiary weapons, so
+			// a unit that switches back to the path does not keep firing.
 			unit.fire1(false);
+			unit.fire3(false);
 			if (target != null)
 			{						
 				//let go of the target if it is destroyed
