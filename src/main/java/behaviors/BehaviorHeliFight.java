@@ -57,10 +57,11 @@ public class BehaviorHeliFight implements Behavior {
 		}
 
 		if ( target != null && tracking == false) {
-			// A destroyed target is dropped and this call ends. Later calls then only return to
-			// target_dest, or do nothing if it is null.
+			// A destroyed target is dropped, the weapon released and this call ends. Later calls
+			// then only return to target_dest, or do nothing if it is null.
 			if (  target.isDestroyed()  ) {
 				target = null;
+				unit.fire1(false);
 				return;
 			}
 
