@@ -208,6 +208,7 @@ public class UnitArmor extends DefaultObject implements Unit, Drawable, Radarabl
 		if(sound_engine != null)
 			sound_engine.stop();
 		move_helper.stop();	
+		firing = false;
 		weapon.fire(false);
 	}
 	
