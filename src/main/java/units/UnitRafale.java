@@ -183,6 +183,7 @@ public class UnitRafale extends DefaultObject implements Unit, Drawable, Radarab
 	 */
 	public void stop() {
 		move_helper.stop();
+		firing = false;
 		for (WeaponMissile w : weapon) {
 			w.fire(false);
 		}
