@@ -160,6 +160,7 @@ public class UnitRaider extends DefaultObject implements Unit, Drawable, Radarab
 
 	public void stop() {
 		move_helper.stop();
+		firing = false;
 		weapon.fire(false);
 	}
 
