@@ -159,6 +159,7 @@ public class UnitTank extends DefaultObject implements Unit, Drawable, SimpleDes
 	public void stop()
 	{
 		move_helper.stop();
+		firing = false;
 		weapon_cannon.fire(false);
 		weapon_gatling.fire(false);
 		if(sound_engine!=null) sound_engine.stop();
