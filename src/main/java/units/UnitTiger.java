@@ -156,6 +156,7 @@ public class UnitTiger extends DefaultObject implements Unit, Drawable, Radarabl
 	public void stop()
 	{
 		move_helper.stop();
+		firing = false;
 		for(Weapon w : weapon) w.fire(false);
 	}
 	public float getComputeDistance() { return 1e9f; } // compute always
