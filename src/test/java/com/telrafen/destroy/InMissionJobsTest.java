@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
+import mermaid.types.MermaidList;
 import mermaid.types.Point;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import units.UnitVehicle;
 
 /** The in-mission jobs J17-J24 (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +82,13 @@ public class InMissionJobsTest extends FromTheMenus {
             game.idle(200);
             assertFalse(weapons[b - 1], (Boolean) Game.get(Game.unit(), weapons[b - 1] + ".firing"));
         }
+        // a touch that the system cancels lets the button go
+        float[] c = centre("scene.overlay.firebutton1.button");
+        game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        game.idle(300);
+        game.touch(MotionEvent.ACTION_CANCEL, c[0], c[1]);
+        game.idle(300);
+        assertFalse((Boolean) Game.get(Game.unit(), "weapon_beam.firing"));
     }
 
     /** J24: pedestrians destroyed through the database raise their score. */
@@ -88,6 +102,32 @@ public class InMissionJobsTest extends FromTheMenus {
             game.idle(100);
         }
         assertTrue(Config.score_pedestrians > people);
+    }
+
+    /** J24: each destroyed vehicle scores once, under its kind: rescue and swat, police and cars, others. */
+    @Test
+    public void destroyedVehiclesScoreOnceUnderTheirKind() {
+        game.play(7);
+        game.idle(300);
+        List<String> wrong = new ArrayList<>();
+        game.gl(() -> {
+            List<UnitVehicle> vehicles = new ArrayList<>();
+            MermaidList<?> l = (MermaidList<?>) Game.get(ObjectDatabase.getDB(), "computables");
+            for (l.init(); l.hasNext(); ) {
+                Object o = l.next();
+                if (o instanceof UnitVehicle && !((UnitVehicle) o).isDestroyed()) vehicles.add((UnitVehicle) o);
+            }
+            for (UnitVehicle v : vehicles) {
+                int[] before = { Config.score_car1, Config.score_car2, Config.score_car3 };
+                v.destroy(true);
+                int kind = (Boolean) Game.get(v, "ambulance") || (Boolean) Game.get(v, "swat") ? 0
+                        : Game.get(v, "vehicle") == Game.get(v, "vehicle_2cv") ? 2 : 1;
+                int[] rose = { Config.score_car1 - before[0], Config.score_car2 - before[1], Config.score_car3 - before[2] };
+                if (rose[kind] != 1 || rose[0] + rose[1] + rose[2] != 1) wrong.add(kind + ": " + Arrays.toString(rose));
+            }
+            if (vehicles.isEmpty()) wrong.add("no vehicles");
+        });
+        assertTrue(wrong.toString(), wrong.isEmpty());
     }
 
     /** J20: the life and shield bars follow the unit as it is hit. */

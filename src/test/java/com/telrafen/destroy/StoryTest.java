@@ -56,6 +56,21 @@ public class StoryTest {
         game.menu("menu_lose", 0);
     }
 
+    /** Walking back while the aim swings away, the punisher's legs turn in place back under the aim. */
+    @Test
+    public void m14_triomphe_legsFollowTheAimWhileWalkingBack() {
+        game = Game.playing(14, false);
+        Config.use_gsensor = true;
+        game.hold(KeyEvent.KEYCODE_S, true);
+        Game.tilt(0.6f);
+        game.idle(600);
+        Game.tilt(0);
+        game.idle(2500);
+        game.hold(KeyEvent.KEYCODE_S, false);
+        float gap = (Game.unit().getLook() - Game.unit().getHead() + 540) % 360 - 180;
+        assertTrue("legs " + gap + " degrees off the aim", Math.abs(gap) < 20);
+    }
+
     /** Waits for the story scene's end, returns the cutscene ids it played, in order. */
     private String played(Class<?> story, Class<?> next) {
         StringBuilder ids = new StringBuilder();
