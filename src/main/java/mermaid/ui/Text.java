@@ -45,9 +45,9 @@ public class Text {
 
 		String s = lang.toString();
 
-		Style others = new Style(1, 1, 0);
-		Style mana = new Style(1, 0, 0);
-		Style yellow = new Style(0.6f, 0.6f, 1);
+		Style yellow = new Style(1, 1, 0);
+		Style red = new Style(1, 0, 0);
+		Style light_blue = new Style(0.6f, 0.6f, 1);
 		Style now = style;
 		float now_size = fontsize;
 		String word = "";
@@ -83,14 +83,14 @@ public class Text {
 					txt += word;
 				}
 				word = "";
-				now = others;
+				now = yellow;
 			} else if (c == '\uff04') {
 				if (word.length() != 0) {
 					elements.add(new Element(new Label(now, word, now_size)));
 					txt += word;
 				}
 				word = "";
-				now = mana;
+				now = red;
 			} else if (c == '\uff05') { // normal size
 				if (word.length() != 0) {
 					elements.add(new Element(new Label(now, word, now_size)));
@@ -114,7 +114,7 @@ public class Text {
 				// Each value marker takes the next entry in order, and count advances even without
 				// values, so a non-null array needs at least as many entries as there are markers.
 				if (values != null) {
-					elements.add(new Element(new Label(yellow, Integer.toString(values[count]), now_size)));
+					elements.add(new Element(new Label(light_blue, Integer.toString(values[count]), now_size)));
 					txt += Integer.toString(values[count]);
 				}
 				count++;
