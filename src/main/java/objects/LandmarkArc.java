@@ -300,10 +300,10 @@ public class LandmarkArc extends DefaultObject implements GameObject, ObjectLoad
 		gl.glPushMatrix();
 		matrix.multiply(gl);
 		
-		float qv = destructible_helper.getLife();
+		float life = destructible_helper.getLife();
 		
 		// darken the building as it loses life
-		float color = qv * 0.01f * 0.8f + 0.2f;
+		float color = life * 0.01f * 0.8f + 0.2f;
 		
 		gl.glColor4f(color, color, color, 1.0f);
 		// The rubble is drawn before the translate, so it stays at the base while the intact mesh
