@@ -147,13 +147,13 @@ public final class MapCompiler {
 		private void record(Formats.Buf b, String T, String[] a) {
 			String P = "objects/props/" + T.replace("prop_", ""), L = "objects/landmarks/" + T.replace("lm_", "");
 			if (T.startsWith("ground_")) {
-				float h = a2(num(a[2]));
+				float h = halfSide(num(a[2]));
 				mat(b, a, 0).f32(num(a[2]));
 				list("objects/grounds/" + T, flat(-h, -h, h, h, 0), 0xff607060);
 			} else if (T.startsWith("ground") || T.startsWith("marking") || T.startsWith("chunk")
 					|| T.startsWith("water")) {
 				float[] c = nums(a[1], 2);
-				float r = num(a[2]), h = a2(r), y = T.startsWith("water") ? 0.05f : T.startsWith("marking") ? 0.02f : 0;
+				float r = num(a[2]), h = halfSide(r), y = T.startsWith("water") ? 0.05f : T.startsWith("marking") ? 0.02f : 0;
 				b.str(a[0]).f32(c[0], c[1], r);
 				byte[] m = flat(c[0] - h, c[1] - h, c[0] + h, c[1] + h, y);
 				if (T.startsWith("chunk")) {
@@ -323,7 +323,7 @@ public final class MapCompiler {
 			return i < a.length && !a[i].equals("-") ? a[i] : "";
 		}
 
-		private static float a2(float r) {
+		private static float halfSide(float r) {
 			return r / 1.41f;
 		}
 
