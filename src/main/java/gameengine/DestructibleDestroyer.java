@@ -76,7 +76,7 @@ public class DestructibleDestroyer implements Destructible, Crushable {
 	public void setStasis(boolean stasis) {
 		if (shield != null) {
 			this.stasis = stasis;
-			this.shield.setStatis(stasis);
+			this.shield.setStasis(stasis);
 			this.shield_helper.setValue(stasis ? 0 : shield.getStrength() / 100.0f);
 		}
 	}
@@ -93,7 +93,7 @@ public class DestructibleDestroyer implements Destructible, Crushable {
 		return destr.isCollidable();
 	}
 
-	public boolean isStatis() {
+	public boolean isStasis() {
 		return stasis;
 	}
 

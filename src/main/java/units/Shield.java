@@ -82,7 +82,7 @@ public class Shield
 		if (strength > 100.0f) strength = 100.0f;
 	}
 	
-	public void setStatis(boolean stasis)
+	public void setStasis(boolean stasis)
 	{
 		is_stasis = stasis;
 	}
