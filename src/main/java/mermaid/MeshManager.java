@@ -125,7 +125,7 @@ public class MeshManager {
 
 	protected float getProgress() {
 		// Before loading starts, or with no meshes, len is 0 and the result is NaN.
-		return progress / (float) len;
+		return progress / len;
 	}
 
 	private void initBuffers(final GL11 gl) {

@@ -125,7 +125,7 @@ public class UnitInterdictor
 		if (isDestroyed())
 			return;
 
-		move_helper.move((float)ang, (float)scale);
+		move_helper.move(ang, scale);
 	}
 
 	public void stop() {

@@ -94,7 +94,7 @@ public class MermaidStreamFile implements MermaidStream{
 		short len=readShort();
 		String buffer="";
 		for(int i=0;i<len;i++){
-			buffer+=(char)readUniCode();
+			buffer+=readUniCode();
 		}
 		return buffer;
 	}

@@ -122,7 +122,7 @@ public class MermaidStreamPack implements MermaidStream{
 		short len=readShort();
 		String buffer="";
 		for(int i=0;i<len;i++){
-			buffer+=(char)readUniCode();
+			buffer+=readUniCode();
 		}
 		return buffer;
 	}

@@ -55,7 +55,7 @@ public class SceneLogo
 		// h2=400, hb=(480-400)/2+0.5=40.5, and the viewport y is 40. width/2 is integer division,
 		// so 801 also gives 400.
 		h2 = (float)(width/2);
-		hb = (float)((height-h2)/2f+0.5f);
+		hb = (height-h2)/2f+0.5f;
 		gl.glViewport(0,(int)hb,width,(int)h2);
 
 		intro1 = new Cutscene();
