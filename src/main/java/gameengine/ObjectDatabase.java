@@ -407,17 +407,17 @@ public class ObjectDatabase {
 			if(damager != null){
 				
 				if(damage_solver.avoidTarget(source, d)){
-					return 2;
+					return DamageSolver.DamageResult_AVOIDED;
 				}
 				
 				d.computeImpact(position, direction, ray);
 
 				damager.damage(d);
-				return 0;
+				return DamageSolver.DamageResult_SUCCESS;
 			}
 		}
 		
-		return 1;
+		return DamageSolver.DamageResult_FAILED;
 	}
 
 	public void rangeDamage(Destructible source, DamageSolver.WeaponType type, Point position, float distance){

@@ -101,7 +101,7 @@ public class WeaponAirBeam extends DefaultObject implements Weapon, Drawable {
                     dir, max_length);
             // A result of 0 takes the distance of the last ray. Anything else uses the full
             // max_length.
-            if (hit == 0)
+            if (hit == DamageSolver.DamageResult_SUCCESS)
                 length = db.getLastRay();
             else
                 length = max_length;

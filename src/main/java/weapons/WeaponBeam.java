@@ -104,7 +104,7 @@ public class WeaponBeam extends DefaultObject implements Weapon, Drawable {
                     dir, max_length);
 
             // A result of 0 takes the last ray's distance. Otherwise the full max_length is used.
-            if (hit == 0)
+            if (hit == DamageSolver.DamageResult_SUCCESS)
                 length = db.getLastRay();
             else
                 length = max_length;
@@ -120,7 +120,7 @@ public class WeaponBeam extends DefaultObject implements Weapon, Drawable {
             // Recomputes the end point with the clipped, shortened length. This puts the impact
             // effect just short of the ground crossing with a random rotation, and only in
             // accessible areas.
-            if (target.y() < 0 && hit == 1) {
+            if (target.y() < 0 && hit == DamageSolver.DamageResult_FAILED) {
                 target.set(dir);
                 target.multiply(length);
                 target.add(pos);

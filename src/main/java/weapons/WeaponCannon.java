@@ -98,11 +98,11 @@ public class WeaponCannon extends DefaultObject implements Weapon, Drawable {
 				
 				damage_value = db.rayDamage(source, DamageSolver.WeaponType.CANNON, pos, dir, 5.0f);
 				// On a result of 2 no splash is scheduled, but the 2000 reload still applies.
-				if (damage_value == 2) {
+				if (damage_value == DamageSolver.DamageResult_AVOIDED) {
 					return;
 				}
 
-				if (damage_value == 0) {
+				if (damage_value == DamageSolver.DamageResult_SUCCESS) {
 					// The impact point lies getLastRay() - 0.5 along dir. A last ray of 3 gives
 					// 2.5 along dir and a delay of 150.
 					dir.multiply(db.getLastRay() - 0.5f);

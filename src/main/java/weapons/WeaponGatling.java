@@ -175,7 +175,7 @@ public class WeaponGatling extends DefaultObject implements Weapon, Drawable
 			// Moved before the ray so visibility culling follows the muzzle.
 			bv_visibility.move(this.pos);
 			
-			if (db.rayDamage(source, DamageSolver.WeaponType.GATLING, this.pos, dir, range) == 2)
+			if (db.rayDamage(source, DamageSolver.WeaponType.GATLING, this.pos, dir, range) == DamageSolver.DamageResult_AVOIDED)
 			{
 				// On result 2 the timer goes past the threshold. The next compute then shoots
 				// again without waiting, and no flash is drawn.

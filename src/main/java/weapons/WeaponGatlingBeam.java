@@ -176,7 +176,7 @@ public class WeaponGatlingBeam extends DefaultObject implements Weapon, Drawable
 			int result = db.rayDamage(source, DamageSolver.WeaponType.GATLINGBEAM, this.pos, dir, max_length);
 			// Result 0 takes the hit distance from the last ray; any other result draws the full
 			// beam.
-			if (result == 0)
+			if (result == DamageSolver.DamageResult_SUCCESS)
 				length = db.getLastRay();
 			else
 				length = max_length;
@@ -195,7 +195,7 @@ public class WeaponGatlingBeam extends DefaultObject implements Weapon, Drawable
 
 			// target.y is still the unclipped end here. target is rebuilt with the shortened
 			// length, so the impact lands where the drawn beam meets the ground.
-			if (target.y() < 0f && result == 1)
+			if (target.y() < 0f && result == DamageSolver.DamageResult_FAILED)
 			{
 				target.set(dir);
 				target.multiply(length);

@@ -166,7 +166,7 @@ public class WeaponGun extends DefaultObject implements Weapon, Drawable
 			
 			bv_visibility.move(this.pos);
 			
-			if (db.rayDamage(source, DamageSolver.WeaponType.GUN, this.pos, dir, 7f) == 2)
+			if (db.rayDamage(source, DamageSolver.WeaponType.GUN, this.pos, dir, 7f) == DamageSolver.DamageResult_AVOIDED)
 			{
 				// Result 2 skips the sound and pushes time past the threshold. The next compute
 				// then shoots again, and no flash shows.

@@ -171,7 +171,7 @@ public class WeaponLaserGun extends DefaultObject implements Weapon, Drawable
 			// The visibility sphere follows the muzzle before the ray is cast.
 			bv_visibility.move(this.pos);
 			
-			if (db.rayDamage(source, DamageSolver.WeaponType.LASERGUN, this.pos, dir, range) == 2)
+			if (db.rayDamage(source, DamageSolver.WeaponType.LASERGUN, this.pos, dir, range) == DamageSolver.DamageResult_AVOIDED)
 			{
 				// Result 2 silences the sound and skips the flash. Because time is past 150, the
 				// next compute shoots again.

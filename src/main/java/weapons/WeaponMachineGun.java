@@ -125,7 +125,7 @@ public class WeaponMachineGun extends DefaultObject implements Weapon, Drawable
 				int hit = db.rayDamage(source, DamageSolver.WeaponType.GUN, pos, dir, 7);
 				// A result of 2 resets the counter and time, so the next compute starts a fresh
 				// burst at once.
-				if (hit == 2)
+				if (hit == DamageSolver.DamageResult_AVOIDED)
 				{
 					time = 10000;
 					shot_count = 0;
