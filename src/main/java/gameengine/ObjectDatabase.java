@@ -25,6 +25,7 @@ import mermaid.types.BVAABB;
 import mermaid.types.BVBSP;
 import mermaid.types.BVTuple;
 import mermaid.types.BVTupleChecker;
+import mermaid.types.Const;
 import mermaid.types.FaceList;
 import mermaid.types.Matrix;
 import mermaid.types.MermaidList;
@@ -66,7 +67,7 @@ public class ObjectDatabase {
 
 	private float sky_ref = 0.15f;
 
-	private float ray = 1000000000;
+	private float ray = Const.INFINITY;
 	
 	private Point temp = new Point();
 	private Vector tempV = new Vector();

@@ -9,6 +9,7 @@ import gameengine.ObjectLoadable;
 import javax.microedition.khronos.opengles.GL11;
 
 import mermaid.filesystem.MermaidStream;
+import mermaid.types.Const;
 import mermaid.types.FaceList;
 import mermaid.types.Point;
 import mermaid.types.Vector;
@@ -69,6 +70,6 @@ public class Trigger implements ObjectLoadable, Named {
 
 		// Inactive when disabled or when the player has no unit. rayIntersection returning below
 		// 1e9 counts as a hit on the face list.
-		return fl.rayIntersection(pos, Vector.mj, false) < 1e9f;
+		return fl.rayIntersection(pos, Vector.mj, false) < Const.INFINITY;
 	}
 }

@@ -20,6 +20,7 @@ import gameengine.Transferable;
 import javax.microedition.khronos.opengles.GL11;
 
 import mermaid.filesystem.MermaidStream;
+import mermaid.types.Const;
 import mermaid.types.FaceList;
 import mermaid.types.MermaidList;
 import mermaid.types.Point;
@@ -90,7 +91,7 @@ public class MapTrigger extends DefaultObject implements ObjectLoadable, Named, 
 		// Casts from height 100 straight down, so zone faces must lie below that height to be hit.
 		pos.y(100.0f);
 		// A result under 1e9 means the downward ray hit the zone.
-		if (zone.rayIntersection(pos, Vector.negUnitY, false) < 1e9f)
+		if (zone.rayIntersection(pos, Vector.negUnitY, false) < Const.INFINITY)
 		{
 			triggered = true;
 			for (triggerables.init(); triggerables.hasNext();)

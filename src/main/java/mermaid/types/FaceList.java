@@ -64,7 +64,7 @@ public class FaceList {
    * first face hit in array order is returned, not the nearest.
    */
   public float rayIntersection(Point start, Vector direction, boolean firstOnly) {
-    float min = 1000000000;
+    float min = Const.INFINITY;
 
     for (int i = 0; i < faces.length; i++) {
       float dist = faces[i].rayIntersection(start, direction);
