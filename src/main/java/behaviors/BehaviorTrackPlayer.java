@@ -2,6 +2,7 @@ package behaviors;
 
 import gameengine.ObjectDatabase;
 
+import mermaid.types.Const;
 import mermaid.types.Point;
 
 import units.Unit;
@@ -49,7 +50,7 @@ public class BehaviorTrackPlayer implements Behavior {
 		Point pp = puw.getPosition();
 		
 		// Compute the angle we should look at
-		float dangle = -90 - (float)java.lang.Math.atan2(pp.z()-pos.z(),pp.x()-pos.x())*180.0f/3.1415927f - unit.getAim();
+		float dangle = -90 - (float)java.lang.Math.atan2(pp.z()-pos.z(),pp.x()-pos.x())*180.0f/Const.PI - unit.getAim();
 		while(dangle<-180)	dangle += 360;
 		while(dangle> 180)	dangle -= 360;
 		

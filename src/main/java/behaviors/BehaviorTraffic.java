@@ -1,5 +1,6 @@
 package behaviors;
 
+import mermaid.types.Const;
 import mermaid.types.Path;
 import mermaid.types.PathPosition;
 import mermaid.types.Point;
@@ -89,7 +90,7 @@ public class BehaviorTraffic implements Behavior {
 		path.follow(pp,1.0f);
 		mover.moveTo(pp.getPosition());
 		float head = -90 - (float)java.lang.Math.atan2(pp.getPosition().z()-prev_z,
-																										pp.getPosition().x()-prev_x)*180.0f/3.1415927f;
+																										pp.getPosition().x()-prev_x)*180.0f/Const.PI;
 		mover.setHead(head);
 		mover.setPosition(pp.getPosition());
 	}

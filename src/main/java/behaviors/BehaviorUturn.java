@@ -1,5 +1,6 @@
 package behaviors;
 
+import mermaid.types.Const;
 import mermaid.types.Point;
 
 import units.Unit;
@@ -103,7 +104,7 @@ public class BehaviorUturn implements Behavior {
 		}
 
 		// Compute the angle we should look at
-		dangle = -90 - (float)java.lang.Math.atan2(dest.z()-pos.z(),dest.x()-pos.x())*180.0f/3.1415927f - unit.getAim();
+		dangle = -90 - (float)java.lang.Math.atan2(dest.z()-pos.z(),dest.x()-pos.x())*180.0f/Const.PI - unit.getAim();
 		while(dangle<-180)	dangle += 360;
 		while(dangle> 180)	dangle -= 360;
 		// For example, 30 degrees off gives 30/45 ≈ 0.67, which is clamped to 0.2. The turn
