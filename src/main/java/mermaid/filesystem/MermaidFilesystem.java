@@ -196,22 +196,18 @@ public class MermaidFilesystem{
 	public static MermaidStream getStream(String filename,boolean ram){
 		if(use_pack){
 			Chunk chunk=chunks.get(filename);
-			MermaidStream stream=new MermaidStreamPack(filename,ram,chunk);
-			return stream;
+			return new MermaidStreamPack(filename,ram,chunk);
 		}else{
-			MermaidStream stream=new MermaidStreamFile(filename,ram);
-			return stream;
+			return new MermaidStreamFile(filename,ram);
 		}
 	}
 
 	public static MermaidFileDescriptor getFD(String filename){
 		if(use_pack){
 			Chunk chunk=chunks.get(filename);
-			MermaidFileDescriptorPack fd=new MermaidFileDescriptorPack(filename,chunk);
-			return fd;
+			return new MermaidFileDescriptorPack(filename,chunk);
 		}else{
-			MermaidFileDescriptorFile fd=new MermaidFileDescriptorFile(filename);
-			return fd;
+			return new MermaidFileDescriptorFile(filename);
 		}
 	}
 	

@@ -190,9 +190,7 @@ public class SceneSelectMission implements Scene
 		Image image_view = new Image(image, gl);
 		button_layout.addWidget(image_view,5);
 		
-		LayoutMargin lm = new LayoutMargin(button_layout,20,10);
-		
-		return lm;
+		return new LayoutMargin(button_layout,20,10);
 	}
 	
 	public void register_controls()
