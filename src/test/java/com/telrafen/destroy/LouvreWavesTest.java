@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mission 4 (issue 5) won through the Activity: its eight waves take long in real time. */
+/** Mission 4 won through the Activity: its eight waves take long in real time. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class LouvreWavesTest extends FromTheMenus {

@@ -19,7 +19,7 @@ import units.MapUnit;
 import units.Unit;
 import units.UnitBeacon;
 
-/** Missions 1-7 (issue 5) won and lost through the Activity, but for the long wins of missions 4 and 6. */
+/** Missions 1-7 won and lost through the Activity, but for the long wins of missions 4 and 6. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MissionWinsTest extends FromTheMenus {

@@ -21,7 +21,7 @@ import units.UnitRafale;
 import units.UnitTank;
 import units.UnitTiger;
 
-/** Missions 8-11 (issue 6) won and lost through the Activity, outcomes through the game's own damage code. */
+/** Missions 8-11 won and lost through the Activity, outcomes through the game's own damage code. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MissionsEightToElevenTest {

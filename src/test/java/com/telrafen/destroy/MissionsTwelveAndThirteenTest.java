@@ -15,7 +15,7 @@ import units.UnitRafale;
 import units.UnitTiger;
 import units.UnitWalker;
 
-/** Missions 12 and 13 (issue 6) won and lost through the Activity, outcomes through the game's own damage code. */
+/** Missions 12 and 13 won and lost through the Activity, outcomes through the game's own damage code. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MissionsTwelveAndThirteenTest {

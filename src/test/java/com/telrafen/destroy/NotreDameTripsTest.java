@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Mission 6 (issue 5) won through the Activity: the transport's three trips take long in real time. */
+/** Mission 6 won through the Activity: the transport's three trips take long in real time. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class NotreDameTripsTest extends FromTheMenus {
