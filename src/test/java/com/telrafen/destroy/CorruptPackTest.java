@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5: a pack entry the menus need is missing, so the game shows its toast and then ends its process
+ * A pack entry the menus need is missing, so the game shows its toast and then ends its process
  * with System.exit(0). That process is a JVM of its own (Child, run by JUnitCore), so the exit ends
  * it and not the test's JVM.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import units.UnitVehicle;
 
-/** The in-mission jobs J17-J24 (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
+/** The in-mission jobs (controls, HUD, scores, pause, victory and defeat menus) in missions 2 and 7. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class InMissionJobsTest extends FromTheMenus {
@@ -32,7 +32,7 @@ public class InMissionJobsTest extends FromTheMenus {
                 ((Float) Game.get(spot, "top") + (Float) Game.get(spot, "bottom")) / 2 };
     }
 
-    /** J17: the pad (finger slid down from where it came down) and the S key walk the unit back. */
+    /** The pad (finger slid down from where it came down) and the S key walk the unit back. */
     @Test
     public void padAndKeysMoveTheUnit() {
         game.play(7);
@@ -51,7 +51,7 @@ public class InMissionJobsTest extends FromTheMenus {
         assertTrue("key moved", Game.unit().getPosition().distance(p1) > 0.2f);
     }
 
-    /** J18: in tilt mode an accelerometer reading tilted to the side turns the unit. */
+    /** In tilt mode an accelerometer reading tilted to the side turns the unit. */
     @Test
     public void tiltTurnsTheUnitInTiltMode() {
         Config.use_gsensor = true;
@@ -65,7 +65,7 @@ public class InMissionJobsTest extends FromTheMenus {
         assertTrue("head " + head + " -> " + Game.unit().getHead(), Math.abs(Game.unit().getHead() - head) > 1);
     }
 
-    /** J19, J24: each fire button fires its weapon; the beam burns down the fountain ahead (score). */
+    /** Each fire button fires its weapon; the beam burns down the fountain ahead (score). */
     @Test
     public void eachFireButtonFiresItsWeaponAndTheBeamDestroysAProp() {
         game.play(7);
@@ -91,7 +91,7 @@ public class InMissionJobsTest extends FromTheMenus {
         assertFalse((Boolean) Game.get(Game.unit(), "weapon_beam.firing"));
     }
 
-    /** J24: pedestrians destroyed through the database raise their score. */
+    /** Pedestrians destroyed through the database raise their score. */
     @Test
     public void destroyedPedestriansRaiseTheirScore() {
         game.play(7);
@@ -104,7 +104,7 @@ public class InMissionJobsTest extends FromTheMenus {
         assertTrue(Config.score_pedestrians > people);
     }
 
-    /** J24: each destroyed vehicle scores once, under its kind: rescue and swat, police and cars, others. */
+    /** Each destroyed vehicle scores once, under its kind: rescue and swat, police and cars, others. */
     @Test
     public void destroyedVehiclesScoreOnceUnderTheirKind() {
         game.play(7);
@@ -130,7 +130,7 @@ public class InMissionJobsTest extends FromTheMenus {
         assertTrue(wrong.toString(), wrong.isEmpty());
     }
 
-    /** J20: the life and shield bars follow the unit as it is hit. */
+    /** The life and shield bars follow the unit as it is hit. */
     @Test
     public void hudBarsFollowTheUnit() {
         SceneMission m = game.play(2);
@@ -149,7 +149,7 @@ public class InMissionJobsTest extends FromTheMenus {
         game.await(scene);
     }
 
-    /** J21: the pause icon stops the mission; resume, restart (briefing) and end (selection). */
+    /** The pause icon stops the mission; resume, restart (briefing) and end (selection). */
     @Test
     public void pauseMenuResumesRestartsAndEnds() {
         SceneMission m = game.play(2);
@@ -173,7 +173,7 @@ public class InMissionJobsTest extends FromTheMenus {
         tapUntil("menu_game.end_mission", SceneSelectMission.class);
     }
 
-    /** J22: the victory menu continues to the next briefing, restarts, or exits to the selection. */
+    /** The victory menu continues to the next briefing, restarts, or exits to the selection. */
     @Test
     public void victoryMenuContinuesRestartsAndExits() {
         String[] buttons = { "menu_win.button_continue", "menu_win.button_restart", "menu_win.button_exit" };
@@ -188,7 +188,7 @@ public class InMissionJobsTest extends FromTheMenus {
         }
     }
 
-    /** J23: the player's unit destroyed brings the defeat menu: restart (briefing), exit (selection). */
+    /** The player's unit destroyed brings the defeat menu: restart (briefing), exit (selection). */
     @Test
     public void defeatMenuRestartsAndExits() {
         for (String b : new String[] { "menu_lose.button_restart", "menu_lose.button_exit" }) {

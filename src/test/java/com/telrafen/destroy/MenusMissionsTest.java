@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs J13..J16 and J28 (spec/jobs.md), through the Activity, for a player who has won mission 0. */
+/** The mission selection, briefing and demo buy-now jobs, through the Activity, for a player who has won mission 0. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class MenusMissionsTest {

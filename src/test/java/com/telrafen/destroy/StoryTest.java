@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import units.UnitMothership;
 
-/** The story through the Activity: the intro before mission 1 (J25), mission 14 and its ending (J26), the demo's end. */
+/** The story through the Activity: the intro before mission 1, mission 14 and its ending, the demo's end. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land")
 public class StoryTest {
@@ -31,7 +31,7 @@ public class StoryTest {
         if (game != null) game.close();
     }
 
-    /** J22 then J26: entering trigger1 starts the waves; after the win, Continue plays the ending. */
+    /** Entering trigger1 starts the waves; after the win, Continue plays the ending. */
     @Test
     public void m14_triomphe_triggerThenFiveWavesWin_continuePlaysEndingToMenus() {
         game = Game.playing(14, false);
@@ -83,7 +83,7 @@ public class StoryTest {
         return ids.toString();
     }
 
-    /** J25: the first Play on a fresh install plays intro2..intro7, unlocks mission 1, briefs it. */
+    /** The first Play on a fresh install plays intro2..intro7, unlocks mission 1, briefs it. */
     @Test
     public void j25_firstPlayPlaysIntroThenMissionOneBriefing() {
         game = new Game(false, true);
