@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CorruptPackTest {
 
     @Test
-    public void j5_missingEntryShowsToastThenExits() throws Exception {
+    public void missingEntryShowsToastThenExits() throws Exception {
         List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
         cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
         cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "org.junit.runner.JUnitCore", Child.class.getName()));

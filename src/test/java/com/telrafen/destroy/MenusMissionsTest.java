@@ -32,7 +32,7 @@ public class MenusMissionsTest {
     }
 
     @Test
-    public void j13_j14_j15_lockedFrameRefusedOpenOneStartsBackReturns() {
+    public void lockedFrameRefusedOpenOneStartsBackReturns() {
         SceneSelectMission select = selection(false);
         game.pick(2);
         game.idle(100);
@@ -46,7 +46,7 @@ public class MenusMissionsTest {
     }
 
     @Test
-    public void j16_briefingPagesThroughToPlay() {
+    public void briefingPagesThroughToPlay() {
         selection(false);
         game.pick(1);
         SceneBriefings b = game.await(SceneBriefings.class);
@@ -62,7 +62,7 @@ public class MenusMissionsTest {
     }
 
     @Test
-    public void j28_demoFrameFourBuyNowSlidesEndOnMarketLink() {
+    public void demoFrameFourBuyNowSlidesEndOnMarketLink() {
         selection(true);
         game.pick(4);
         game.await(SceneBuyNow.class);

@@ -35,7 +35,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j1_launchShowsLogoOnFullSurfaceThenIntroEndsInMenus() {
+    public void launchShowsLogoOnFullSurfaceThenIntroEndsInMenus() {
         game = new Game(false, true);
         game.await(SceneLogo.class);
         assertEquals(800, Renderer.getWidth());
@@ -44,7 +44,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j2_tapSkipsLogoIntro() {
+    public void tapSkipsLogoIntro() {
         game = new Game(false, true);
         SceneLogo logo = game.await(SceneLogo.class);
         game.tap(400, 240);
@@ -53,7 +53,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j7_firstStartAsksLanguageAndReloadsMenus() {
+    public void firstStartAsksLanguageAndReloadsMenus() {
         game = new Game(false, true);
         SceneMenus first = game.menus();
         assertSame(shown(first, "menu_first_language.layout"), shown(first, "layout"));
@@ -65,7 +65,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j10_j3_optionsApplyOnBackAndAreSavedOnPauseThenReadAtStart() {
+    public void optionsApplyOnBackAndAreSavedOnPauseThenReadAtStart() {
         game = new Game(false, false);
         game.menus();
         game.tap("main_setup");
@@ -84,7 +84,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j11_moreGamesOpensWebSite() {
+    public void moreGamesOpensWebSite() {
         game = new Game(false, false);
         game.menus();
         game.tap("main_more");
@@ -94,7 +94,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j4_backFromMoreGamesTheNextStartSkipsTheLogoIntro() {
+    public void backFromMoreGamesTheNextStartSkipsTheLogoIntro() {
         game = new Game(false, false);
         game.menus();
         game.tap("main_more");
@@ -107,7 +107,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j9_scorePagesShareAndChainBackToMain() {
+    public void scorePagesShareAndChainBackToMain() {
         game = new Game(false, false);
         SceneMenus menus = game.menus();
         game.tap("main_score");
@@ -124,7 +124,7 @@ public class MenusTest {
     }
 
     @Test
-    public void j12_exitIconFinishesActivity() {
+    public void exitIconFinishesActivity() {
         game = new Game(false, false);
         game.menus();
         game.tap("main_exit");

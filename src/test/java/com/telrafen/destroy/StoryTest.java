@@ -85,7 +85,7 @@ public class StoryTest {
 
     /** The first Play on a fresh install plays intro2..intro7, unlocks mission 1, briefs it. */
     @Test
-    public void j25_firstPlayPlaysIntroThenMissionOneBriefing() {
+    public void firstPlayPlaysIntroThenMissionOneBriefing() {
         game = new Game(false, true);
         game.menus();
         game.tap("language_english");
