@@ -240,11 +240,6 @@ public class HelicopterMoveHelper {
 
 		this.new_pos.set(pos.x() + this.forward_vec.x() * abs_speed + this.strafe_vec.x() * abs_strafe_speed, pos.y(), pos.z() + this.forward_vec.z() * abs_speed + this.strafe_vec.z() * abs_strafe_speed);
 		if (falling) new_pos.y(new_pos.y() - 0.003f * elapsed);
-		
-		translation.identity();
-		translation.translate(this.new_pos);
-		translation.multiply(new_pos_matrix, rotation);
-
 
 		if (db.resolveCollision(aircraft.getCrushable(), this.new_pos, 0.6f) < 0) {
 			aircraft.getCrushable().crush();
