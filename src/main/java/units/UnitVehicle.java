@@ -465,12 +465,10 @@ public class UnitVehicle extends DefaultObject implements Unit, Drawable, Simple
 			Config.score_car1++;
 		else
 		{
-			if (vehicle == vehicle_compact)
-				Config.score_car2++;
-			else if (vehicle == vehicle_sedan)
-				Config.score_car2++;
-			else
+			if (vehicle == vehicle_2cv)
 				Config.score_car3++;
+			else
+				Config.score_car2++;
 		}
 
 		// State is set to destroyed before stopping movement, so later compute() calls skip
