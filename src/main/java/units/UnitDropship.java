@@ -253,7 +253,7 @@ public class UnitDropship extends DefaultObject implements Unit, Drawable, Radar
 	}
 
 	public Vector getForwardVector() {
-		return forward_vec;
+		return move_helper.getForwardVector();
 	}
 
 	/**

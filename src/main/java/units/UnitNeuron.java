@@ -151,7 +151,7 @@ public class UnitNeuron extends DefaultObject implements
 	public float getAim() { return this.move_helper.getAim(); }
 	public float getHead() { return this.move_helper.getHead(); }
 	public Point getPosition() { return this.pos; }
-	public Vector getForwardVector() { return this.forward_vec; }
+	public Vector getForwardVector() { return this.move_helper.getForwardVector(); }
 	
 	// Positionable
 	

@@ -243,7 +243,7 @@ public class UnitRafale extends DefaultObject implements Unit, Drawable, Radarab
 
 	@Override
 	public Vector getForwardVector() {
-		return forward_vec;
+		return move_helper.getForwardVector();
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class UnitRaider extends DefaultObject implements Unit, Drawable, Radarab
 
 	@Override
 	public Vector getForwardVector() {
-		return forward_vec;
+		return move_helper.getForwardVector();
 	}
 
 	/**

@@ -246,7 +246,7 @@ public class UnitSuperFrelon extends DefaultObject implements Unit, Drawable,
    }
 
    public Vector getForwardVector() {
-      return forward_vec;
+      return move_helper.getForwardVector();
    }
 
    public void setPosition(Point p) {

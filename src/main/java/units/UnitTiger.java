@@ -178,7 +178,7 @@ public class UnitTiger extends DefaultObject implements Unit, Drawable, Radarabl
 	public float getHead() { return move_helper.getHead(); }
 	public float getSpotSize() { return 0.75f; }
 	public Point getPosition() { return pos; }
-	public Vector getForwardVector() { return forward_vec; }
+	public Vector getForwardVector() { return move_helper.getForwardVector(); }
 	/**
 	 * This writes y into the caller's point before passing it on.
 	 */

@@ -274,7 +274,7 @@ SimpleDestructibleCrushable {
 
 	@Override
 	public Vector getForwardVector() {
-		return forward_vec;
+		return move_helper.getForwardVector();
 	}
 
 	@Override

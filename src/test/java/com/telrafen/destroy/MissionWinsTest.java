@@ -128,6 +128,9 @@ public class MissionWinsTest extends FromTheMenus {
                 return ship.isDestroyed();
             });
         }
+        float[] forward = new float[1];
+        game.gl(() -> forward[0] = me.getForwardVector().length());
+        assertEquals("the Rafale's forward direction", 1, forward[0], 1e-3);
         game.hold(KeyEvent.KEYCODE_S, false);
         game.hold(KeyEvent.KEYCODE_J, false);
         Game.tilt(0);

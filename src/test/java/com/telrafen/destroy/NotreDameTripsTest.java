@@ -22,6 +22,7 @@ public class NotreDameTripsTest extends FromTheMenus {
         game.idle(300);
         long end = System.currentTimeMillis() + 150_000;
         String[] enemies = { "dropship1", "dropship2", "dropship3", "dropship4", "raider1", "raider2" };
+        float[] forward = new float[2];
         while (!((Boolean) Game.call(Game.get(m, "menu_win"), "isShowing"))) {
             assertTrue(System.currentTimeMillis() < end);
             assertFalse(((SceneMissionnable) Game.get(m, "scene")).isLost());
@@ -29,9 +30,14 @@ public class NotreDameTripsTest extends FromTheMenus {
                 ObjectDatabase db = ObjectDatabase.getDB();
                 for (String e : enemies)
                     db.rangeDamage(null, WeaponType.GATLING, ((units.Unit) Game.get(m, "scene." + e)).getPosition(), 1.5f);
+                forward[0] = Math.max(forward[0], ((units.Unit) Game.get(m, "scene.transport1")).getForwardVector().length());
+                forward[1] = Math.max(forward[1], Game.unit().getForwardVector().length());
             });
             game.idle(100);
         }
         assertEquals(6, Config.last_won_mission);
+        // the flying transport and the player's helicopter give their forward direction
+        assertEquals(1, forward[0], 1e-3);
+        assertEquals(1, forward[1], 1e-3);
     }
 }
