@@ -20,10 +20,10 @@ public class BehaviorTraffic implements Behavior {
 
 	protected Unit unit = null;
 
-	private Path path = null;
+	protected Path path = null;
 	private PathPosition pp = new PathPosition();
 	private BehaviorMoveTo mover = new BehaviorMoveTo(true);
-	private boolean enable = false;
+	protected boolean enable = false;
 	/**
 	 * Starting above 100 makes the first enabled compute do a full update at once.
 	 */

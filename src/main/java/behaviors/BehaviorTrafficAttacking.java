@@ -36,6 +36,7 @@ public class BehaviorTrafficAttacking extends BehaviorTraffic {
 		// current mode is kept, so the unit does not flicker between modes at a single boundary.
 		if(dist<3f*3.0f) attacking = true; // start attacking
 		if(attacking && dist>4.5f*4.5f) attacking = false; // Stop attacking
+		if(!enable || path==null) attacking = false; // Disabled or put back: never attack
 		
 		if(attacking) {
 			// We are attacking, don't move
@@ -44,7 +45,7 @@ public class BehaviorTrafficAttacking extends BehaviorTraffic {
 			if(player.getUnit()!=null)
 				attack.compute(dt,null);
 		} else {
-			// The base class's enable, path and timing checks only apply while not attacking.
+			// The base class's timing check only applies while not attacking.
 			super.compute(dt,p);
 		}		
 	}

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import behaviors.BehaviorTrafficAttacking;
+
 import gameengine.DamageSolver.WeaponType;
 import gameengine.ObjectDatabase;
 import mermaid.types.MermaidList;
@@ -89,6 +91,26 @@ public class InMissionJobsTest extends FromTheMenus {
         game.touch(MotionEvent.ACTION_CANCEL, c[0], c[1]);
         game.idle(300);
         assertFalse((Boolean) Game.get(Game.unit(), "weapon_beam.firing"));
+    }
+
+    /** An attacking traffic unit that is not on the road (disabled or put back) does not fire at the player. */
+    @Test
+    public void attackingTrafficOffTheRoadDoesNotFire() {
+        game.play(7);
+        game.idle(300);
+        boolean[] fired = new boolean[1];
+        game.gl(() -> {
+            units.Unit u = ((units.MapUnit) ObjectDatabase.getDB().getNamed("m1")).getUnit();
+            BehaviorTrafficAttacking t = new BehaviorTrafficAttacking(null, ObjectDatabase.getDB().getPlayer());
+            t.attachUnit(u);
+            // two units ahead of its aim, the player is within reach and in its sights
+            double a = Math.toRadians(-90 - u.getAim());
+            Point p = Game.unit().getPosition();
+            u.setPosition(new Point(p.x() - 2 * (float) Math.cos(a), 0, p.z() - 2 * (float) Math.sin(a)));
+            t.compute(16, p);
+            fired[0] = u.isFiring();
+        });
+        assertFalse(fired[0]);
     }
 
     /** Pedestrians destroyed through the database raise their score. */
