@@ -43,7 +43,6 @@ import weapons.WeaponLaserGun;
 public class UnitDropship extends DefaultObject implements Unit, Drawable, Radarable, SimpleDestructibleCrushable {
 
 	private Point pos = new Point();
-	private Vector forward_vec = new Vector();
 	private Matrix matrix = new Matrix();
 	private Matrix matrixI = new Matrix();
 	private Matrix aim_matrix = new Matrix();

@@ -45,7 +45,6 @@ public class UnitNeuron extends DefaultObject implements
 	/*** PHYSICS ***/
 	
 	private Point pos = new Point();
-	private Vector forward_vec = new Vector();
 	
 	/*** HELPER ***/
 	

@@ -40,7 +40,6 @@ import weapons.WeaponMissile;
  */
 public class UnitRafale extends DefaultObject implements Unit, Drawable, Radarable, SimpleDestructibleCrushable {
 	private Point pos = new Point();
-	private Vector forward_vec = new Vector();
 	private float exhaust_t = 0;
 	private Matrix matrix = new Matrix();
 	private Matrix matrixI = new Matrix();

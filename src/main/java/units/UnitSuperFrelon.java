@@ -36,7 +36,6 @@ public class UnitSuperFrelon extends DefaultObject implements Unit, Drawable,
                                                               SimpleDestructibleCrushable,
                                                               Radarable {
    private Point pos = new Point();
-   private Vector forward_vec = new Vector();
    private Point blades_pos = new Point(0, 0.4f, 0.19f);
    private Point rotor_pos = new Point(0.073f, 0.268f, -1.224f);
    private float blades_rot;

@@ -43,7 +43,6 @@ public class UnitTiger extends DefaultObject implements Unit, Drawable, Radarabl
 
 	// position & direction
 	private Point pos = new Point();
-	private Vector forward_vec = new Vector();
 	private Point blades_pos = new Point(0,0.338f,0.188f);
 	private Point rotor_pos = new Point(0.039f,0.238f,-0.832f);
 	private Matrix matrix = new Matrix();

@@ -47,7 +47,6 @@ Unit, Drawable, Radarable,
 SimpleDestructibleCrushable {
 	// Basic
 	private Point pos = new Point();
-	private Vector forward_vec = new Vector();
 	private float blades_rot;
 	// Draw
 	private Point blades_pos = new Point(0, 0.338f, 0.188f);
